@@ -550,12 +550,12 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                                 // When FromQty equals ToQty, the deal is shown as a
                                                                 // bundle total. For example, ToQty 3 at PriceIncl
                                                                 // 10.00 shows "Qty. 3 For 30.00".
-                                                                MESSAGE_TEXT[0] += "Deal: Qty. <b>" + Math.round(spG.ToQty) + "</b> For <b>" + Utils.formatDecimal(spG.PriceIncl * spG.ToQty) + "<b>";
+                                                                MESSAGE_TEXT[0] += "Deal: Qty. <b>" + Math.round(spG.ToQty) + "</b> For <b>" + Utils.formatDecimal(spG.PriceIncl * spG.ToQty) + "</b>";
 
                                                             } else {
                                                                 // A quantity range shows the inclusive price per
                                                                 // unit instead of a total.
-                                                                MESSAGE_TEXT[0] += "Deal: Qty <b>" + Math.round(spG.FromQty) + "</b> - <b>" + Math.round(spG.ToQty) + "</b> For <b>" + Utils.formatDecimal(spG.PriceIncl) + "<b> each.";
+                                                                MESSAGE_TEXT[0] += "Deal: Qty <b>" + Math.round(spG.FromQty) + "</b> - <b>" + Math.round(spG.ToQty) + "</b> For <b>" + Utils.formatDecimal(spG.PriceIncl) + "</b> each.";
 
                                                             }
                                                         }
@@ -887,10 +887,10 @@ public class CompleteOrderActivity extends MyAppActivity {
 
                                                     StatusView(false, "");
 
-                                                    dialog__[0].show();
-
                                                     //force showing keyboard
                                                     dialog__[0].setOnShowListener(dlg -> Utils.showKeyboardFrom(curActivity, txtQtySpinner[0]));
+
+                                                    dialog__[0].show();
 
                                                 } catch (Exception ex) {
                                                     ErrorDialog(ex.getMessage());
@@ -1380,7 +1380,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                     }
 
                     //Check If Negative Quantity Is Allowed!
-                    if ((!TXTP.equalsIgnoreCase("POSCSR") || !TXTP.equalsIgnoreCase("POSART") || !TXTP.equalsIgnoreCase("DEBQOT") || !TXTP.equalsIgnoreCase("DEBSOR"))
+                    if (!(TXTP.equalsIgnoreCase("POSCSR") || TXTP.equalsIgnoreCase("POSART") || TXTP.equalsIgnoreCase("DEBQOT") || TXTP.equalsIgnoreCase("DEBSOR"))
                             && (Utils.Number_Map_String(GLOBAL_SESSION.USER_Param, 13).equalsIgnoreCase("N") || Utils.Number_Map_String(GLOBAL_SESSION.USER_Param_Super, 13).equalsIgnoreCase("N")) && stk_temp.getNegativeQty().equalsIgnoreCase("N") && (stk_temp.getOnHand() - (stk_temp.getQuantity() * stk_temp.getUnits())) < 0) {
                         ResultSet.put(0, "E-0006");
                         ResultSet.put(1, "The Net Result of the Quantity is not Allowed to be Negative.");

@@ -758,7 +758,7 @@ public class PlaceOrderActivity extends MyAppActivity {
                         LocalUtility.CalculateLineTotal_LITE(stk_temp);
                         outMessage.put(0, "1");
                         outMessage.put(1,
-                                "Stock Does Not Have Selling Price, Price Code[<b>" + stk_temp.getPriceCode() + "</b>], Please Contact Store Manager/Supervisor.");
+                                "Stock Does Not Have OnHand Stock From Warehouse Code[<b>" + stk_temp.getWH() + "</b>], Please Contact Store Manager/Supervisor.");
                         return outMessage;
                     }
                     if (stk_temp.getOnHand() > 0) {
@@ -767,7 +767,7 @@ public class PlaceOrderActivity extends MyAppActivity {
                         LocalUtility.CalculateLineTotal_LITE(stk_temp);
                         outMessage.put(0, "1");
                         outMessage.put(1,
-                                "Stock Does Not Have OnHand Stock From Warehouse Code[<b>" + stk_temp.getWH() + "</b>], Please Contact Store Manager/Supervisor.");
+                                "Stock Does Not Have Selling Price, Price Code[<b>" + stk_temp.getPriceCode() + "</b>], Please Contact Store Manager/Supervisor.");
                         return outMessage;
                     }
                     // Reached when neither the price nor on-hand is positive. "E-1" sets this path
@@ -824,12 +824,12 @@ public class PlaceOrderActivity extends MyAppActivity {
 
                 }
                 boolean SlowDown = false;
-                if (!TXTP.equalsIgnoreCase("POSCSR") ||
-                            !TXTP.equalsIgnoreCase("POSART")
+                if (!(TXTP.equalsIgnoreCase("POSCSR") ||
+                            TXTP.equalsIgnoreCase("POSART")
                         ||
-                            !TXTP.equalsIgnoreCase("DEBQOT")
+                            TXTP.equalsIgnoreCase("DEBQOT")
                                 ||
-                            !TXTP.equalsIgnoreCase("DEBSOR")) {
+                            TXTP.equalsIgnoreCase("DEBSOR"))) {
                     // The negative-stock rule is switched on when slot 13 of either the user or
                     // the supervisor parameters is "N".
                     SlowDown = Utils.Number_Map_String(GLOBAL_SESSION.USER_Param, 13).equalsIgnoreCase("N") || Utils.Number_Map_String(GLOBAL_SESSION.USER_Param_Super, 13).equalsIgnoreCase("N");
@@ -1056,9 +1056,9 @@ public class PlaceOrderActivity extends MyAppActivity {
                                                         // each reads "Qty. 3 For 30.00". A range is shown as
                                                         // a per-unit price instead.
                                                         if (stk_pr.FromQty == stk_pr.ToQty) {
-                                                            message_.append("Deal: Qty. <b>").append(Math.round(stk_pr.ToQty)).append("</b> For <b>").append(Utils.formatDecimal(stk_pr.PriceIncl * stk_pr.ToQty)).append("<b>");
+                                                            message_.append("Deal: Qty. <b>").append(Math.round(stk_pr.ToQty)).append("</b> For <b>").append(Utils.formatDecimal(stk_pr.PriceIncl * stk_pr.ToQty)).append("</b>");
                                                         } else {
-                                                            message_.append("Deal: Qty <b>").append(Math.round(stk_pr.FromQty)).append("</b> - <b>").append(Math.round(stk_pr.ToQty)).append("</b> For <b>").append(Utils.formatDecimal(stk_pr.PriceIncl)).append("<b> each.");
+                                                            message_.append("Deal: Qty <b>").append(Math.round(stk_pr.FromQty)).append("</b> - <b>").append(Math.round(stk_pr.ToQty)).append("</b> For <b>").append(Utils.formatDecimal(stk_pr.PriceIncl)).append("</b> each.");
                                                         }
                                                     }
                                                 }
@@ -1284,8 +1284,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                                                 }
                                                 txtTitle.setText(Html.fromHtml("CODE: " + Code));
                                                 StatusView(false, "");
-                                                boldDialog.show();
                                                 boldDialog.setOnShowListener(dialog1 -> Utils.showKeyboardFrom(curActivity, qty));
+                                                boldDialog.show();
                                             } catch (Exception ex) {
                                                 ErrorDialog(ex.getMessage());
                                                 StatusView(false, "");
@@ -1510,7 +1510,7 @@ public class PlaceOrderActivity extends MyAppActivity {
                                         // Later deals keep the earlier value.
                                         if (gDSupervisor2.isEmpty()) gDSupervisor2 = stk_pr.DealUser;
                                     }
-                                    if (nItem.getPromotionCode().substring(0, 4).equalsIgnoreCase("CONT")) {
+                                    if (nItem.getPromotionCode().regionMatches(true, 0, "CONT", 0, 4)) {
                                         nItem.setPromotionType("C");
                                         nItem.setPromotion("Y");
                                     }
@@ -1518,19 +1518,19 @@ public class PlaceOrderActivity extends MyAppActivity {
                                         nItem.setPromotionType("P");
                                         nItem.setPromotion("Y");
                                     }
-                                    if (nItem.getPromotionCode().substring(0, 4).equalsIgnoreCase("SELL")) {
+                                    if (nItem.getPromotionCode().regionMatches(true, 0, "SELL", 0, 4)) {
                                         nItem.setPromotionType("S");
                                         nItem.setPromotion("Y");
                                     }
-                                    if (nItem.getPromotionCode().substring(0, 4).equalsIgnoreCase("CSTP")) {
+                                    if (nItem.getPromotionCode().regionMatches(true, 0, "CSTP", 0, 4)) {
                                         nItem.setPromotionType("T");
                                         nItem.setPromotion("Y");
                                     }
-                                    if (nItem.getPromotionCode().substring(0, 3).equalsIgnoreCase("DEP")) {
+                                    if (nItem.getPromotionCode().regionMatches(true, 0, "DEP", 0, 3)) {
                                         nItem.setPromotionType("E");
                                         nItem.setPromotion("Y");
                                     }
-                                    if (nItem.getPromotionCode().substring(0, 3).equalsIgnoreCase("ITM")) {
+                                    if (nItem.getPromotionCode().regionMatches(true, 0, "ITM", 0, 3)) {
                                         nItem.setPromotionType("I");
                                         nItem.setPromotion("Y");
                                     }

@@ -772,7 +772,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                             sb.append(Math.round(grid.ToQty));
                                                             sb.append("</b> For <b>");
                                                             sb.append(Utils.formatDecimal(grid.PriceIncl * grid.ToQty));
-                                                            sb.append("<b>");
+                                                            sb.append("</b>");
                                                         } else {
                                                             sb.append("Deal: Qty ");
                                                             sb.append("<b>");
@@ -783,7 +783,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                             sb.append(Math.round(grid.ToQty));
                                                             sb.append("</b> For <b>");
                                                             sb.append(Utils.formatDecimal(grid.PriceIncl));
-                                                            sb.append("<b> each.");
+                                                            sb.append("</b> each.");
                                                         }
                                                     }
                                                 }
@@ -1148,12 +1148,12 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                                                 txtTitle.setText(Html.fromHtml("CODE: " + linkCode));
                                                 StatusView(false, "");
-                                                dialog_store.show();
-
                                                 dialog_store.setOnShowListener(dialog -> {
                                                     // Bring up the keyboard for the quantity field once the dialog is shown
                                                     Utils.showKeyboardFrom(curActivity, finalTxtQty);
                                                 });
+
+                                                dialog_store.show();
 
                                             } else {
                                                 ErrorDialog("Invalid Stock Selected");
@@ -2445,7 +2445,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                     }
                                 }
 
-                                if (my_item.getPromotionCode().substring(0, 4).equalsIgnoreCase("CONT")) {
+                                if (my_item.getPromotionCode().regionMatches(true, 0, "CONT", 0, 4)) {
                                     my_item.setPromotionType("C");
                                     my_item.setPromotion("Y");
                                 }
@@ -2455,22 +2455,22 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                     my_item.setPromotion("Y");
                                 }
 
-                                if (my_item.getPromotionCode().substring(0, 4).equalsIgnoreCase("SELL")) {
+                                if (my_item.getPromotionCode().regionMatches(true, 0, "SELL", 0, 4)) {
                                     my_item.setPromotionType("S");
                                     my_item.setPromotion("Y");
                                 }
 
-                                if (my_item.getPromotionCode().substring(0, 4).equalsIgnoreCase("CSTP")) {
+                                if (my_item.getPromotionCode().regionMatches(true, 0, "CSTP", 0, 4)) {
                                     my_item.setPromotionType("T");
                                     my_item.setPromotion("Y");
                                 }
 
-                                if (my_item.getPromotionCode().substring(0, 3).equalsIgnoreCase("DEP")) {
+                                if (my_item.getPromotionCode().regionMatches(true, 0, "DEP", 0, 3)) {
                                     my_item.setPromotionType("E");
                                     my_item.setPromotion("Y");
                                 }
 
-                                if (my_item.getPromotionCode().substring(0, 3).equalsIgnoreCase("ITM")) {
+                                if (my_item.getPromotionCode().regionMatches(true, 0, "ITM", 0, 3)) {
                                     my_item.setPromotionType("I");
                                     my_item.setPromotion("Y");
                                 }

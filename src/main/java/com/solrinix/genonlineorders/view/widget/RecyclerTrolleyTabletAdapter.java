@@ -136,6 +136,7 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                 // A gift icon above the line total marks promotion lines.
                 if (feedItem.getPromotion().equalsIgnoreCase("Y"))
                     customViewHolder.edtCost.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getResources().getDrawable(R.drawable.icons8_gift_card_48px), null, null);
+                else customViewHolder.edtCost.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
                 // COMBO lines get the info button instead of delete, and both editors are locked.
                 // Other lines are editable only when Editable is "Y". Enabled, focusable and

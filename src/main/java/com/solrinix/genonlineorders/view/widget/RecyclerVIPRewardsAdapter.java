@@ -64,7 +64,7 @@ public class RecyclerVIPRewardsAdapter extends RecyclerView.Adapter<RecyclerVIPR
             if (!m.LINKCODE.isEmpty())
                 scode = m.LINKCODE;
 
-            customViewHolder.edtTitle.setText(Html.fromHtml(m.RewardCode + " - <b>" + scode + "<b>"));
+            customViewHolder.edtTitle.setText(Html.fromHtml(m.RewardCode + " - <b>" + scode + "</b>"));
 
         } catch (Exception e) {
             // On a bind failure the row keeps whatever it showed before, and the message appears
