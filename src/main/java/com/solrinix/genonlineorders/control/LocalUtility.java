@@ -159,64 +159,58 @@ public class LocalUtility {
      * Combos (SysComboHdr with its components in SysComboPrices): while every component is in
      * the trolley in at least its QUANTITY (a component with a stock code matches lines of that
      * stock and link code, one with only a VARIANTCODE matches lines of that Variant; lines of
-     * quantity above 0, no manual price, no "DDEAL"), as many whole combos as the lines hold are
-     * taken out of them (lines reduced, or deleted at 0, and repriced) into one COMBO header line
-     * per combo number: StockCode "", Description1 the combo's description, PromotionType and
-     * PromotionCode "COMBO", PromotionNo the COMBONO, Editable "N", Incl / Excl the combo's
-     * SELLINCL / SELLEXCL (else the sum of its components), Price by vat, Quantity the number of
-     * combos. Its sub-lines hold, per component and source item, the quantity taken, the item's
-     * codes, the component's VARIANTCODE and the component's SELLINCL / SELLEXCL. The variant
-     * promotions of the reduced lines are then re-evaluated. Combos are broken up by the screens.
+     * quantity above 0, no manual price, no "DDEAL"), one whole combo is taken out of them (lines
+     * reduced, or deleted at 0, and repriced) into a COMBO header line of its own: StockCode "",
+     * Description1 the combo's description, PromotionType and PromotionCode "COMBO", PromotionNo
+     * the COMBONO, Editable "N", Incl / Excl the combo's SELLINCL / SELLEXCL (else the sum of its
+     * components), Price by vat, Quantity 1. Its sub-lines hold, per component and source item,
+     * the quantity taken, the item's codes, the component's VARIANTCODE and the component's
+     * SELLINCL / SELLEXCL. One header per combo, because the screens break a combo up
+     * (DeleteTrolleyCombo) by restoring one QUANTITY of each other component and deleting the
+     * header. The variant promotions of the reduced lines are then re-evaluated.
      */
     public static void Process_ComboLines(SQLliteDB sDB, String vat) {
         if (sDB == null || GLOBAL_SESSION.myDB == null) return;
         for (String[] hdr : comboHeaders()) {
             List<PROMO_COMBO_PRICE> parts = GLOBAL_SESSION.myDB.getPROMO_COMBO_PRICE(hdr[0]);
             if (parts.isEmpty()) continue;
-            List<TrolleyItem> lines = sDB.getTrolleyItems("ASC", false);
-            // How many whole combos the lines hold
-            int combos = Integer.MAX_VALUE;
-            for (PROMO_COMBO_PRICE p : parts) {
-                float held = 0;
-                for (TrolleyItem t : lines) if (fits(t, p)) held += t.getQuantity();
-                combos = Math.min(combos, (int) Math.floor(held / partQty(p) + 0.0001f));
-            }
-            if (combos < 1) continue;
-            // Take them out, in memory first
-            Map<Integer, Float> left = new HashMap<>();
-            Map<Integer, TrolleyItem> touched = new HashMap<>();
-            List<TrolleyItemSubs> taken = new ArrayList<>();
-            boolean complete = true;
-            for (PROMO_COMBO_PRICE p : parts) {
-                float need = combos * partQty(p);
-                for (TrolleyItem t : lines) {
-                    if (need <= 0.0001f || !fits(t, p)) continue;
-                    float has = left.containsKey(t.getRecID()) ? left.get(t.getRecID()) : t.getQuantity();
-                    float take = Math.min(need, has);
-                    if (take <= 0) continue;
-                    left.put(t.getRecID(), has - take);
-                    touched.put(t.getRecID(), t);
-                    taken.add(comboSub(hdr[0], p, t, take));
-                    need -= take;
-                }
-                if (need > 0.0001f) complete = false;
-            }
-            if (!complete) continue;
-            TrolleyItem first = touched.get(taken.get(0).TrolleyRecID);
-            storeCombo(sDB, hdr, parts, combos, taken, first, vat);
-            // The source lines: reduced and repriced, or deleted
             Set<String> variants = new LinkedHashSet<>();
-            for (TrolleyItem t : touched.values()) {
-                float qty = left.get(t.getRecID());
-                if (qty <= 0.0001f) {
-                    sDB.deleteTrolley(t.getRecID());
-                } else {
-                    t.setQuantity(qty);
-                    priceLine(t, gridOf(t), qty + sDB.svp_Sum_Item_Quantity(t), vat);
-                    CalculateLineTotal_LITE(t);
-                    sDB.updateTrolleyItem_ID(t, false, true);
+            while (true) {
+                // One whole combo out of the lines, in memory first
+                List<TrolleyItem> lines = sDB.getTrolleyItems("ASC", false);
+                Map<Integer, Float> left = new HashMap<>();
+                Map<Integer, TrolleyItem> touched = new HashMap<>();
+                List<TrolleyItemSubs> taken = new ArrayList<>();
+                boolean complete = true;
+                for (PROMO_COMBO_PRICE p : parts) {
+                    float need = partQty(p);
+                    for (TrolleyItem t : lines) {
+                        if (need <= 0.0001f || !fits(t, p)) continue;
+                        float has = left.containsKey(t.getRecID()) ? left.get(t.getRecID()) : t.getQuantity();
+                        float take = Math.min(need, has);
+                        if (take <= 0) continue;
+                        left.put(t.getRecID(), has - take);
+                        touched.put(t.getRecID(), t);
+                        taken.add(comboSub(hdr[0], p, t, take));
+                        need -= take;
+                    }
+                    if (need > 0.0001f) complete = false;
                 }
-                if (!t.getVariant().isEmpty()) variants.add(t.getVariant());
+                if (!complete) break;
+                storeCombo(sDB, hdr, parts, taken, touched.get(taken.get(0).TrolleyRecID), vat);
+                // The source lines: reduced and repriced, or deleted
+                for (TrolleyItem t : touched.values()) {
+                    float qty = left.get(t.getRecID());
+                    if (qty <= 0.0001f) {
+                        sDB.deleteTrolley(t.getRecID());
+                    } else {
+                        t.setQuantity(qty);
+                        priceLine(t, gridOf(t), qty + sDB.svp_Sum_Item_Quantity(t), vat);
+                        CalculateLineTotal_LITE(t);
+                        sDB.updateTrolleyItem_ID(t, false, true);
+                    }
+                    if (!t.getVariant().isEmpty()) variants.add(t.getVariant());
+                }
             }
             for (String v : variants) {
                 TrolleyItem probe = new TrolleyItem();
@@ -414,63 +408,45 @@ public class LocalUtility {
         return s;
     }
 
-    /** Adds the combos to the header line of this combo number (made when missing) and merges the sub-lines into it. */
-    private static void storeCombo(SQLliteDB sDB, String[] hdr, List<PROMO_COMBO_PRICE> parts, int combos, List<TrolleyItemSubs> taken, TrolleyItem first, String vat) {
-        TrolleyItem head = null;
-        for (TrolleyItem t : sDB.getTrolleyItems("ASC", false)) {
-            if (t.getPromotionType().equalsIgnoreCase(COMBO) && t.getPromotionNo().equalsIgnoreCase(hdr[0])) {
-                head = t;
-                break;
+    /** Stores one combo as a new COMBO header line (Quantity 1) with its sub-lines. */
+    private static void storeCombo(SQLliteDB sDB, String[] hdr, List<PROMO_COMBO_PRICE> parts, List<TrolleyItemSubs> taken, TrolleyItem first, String vat) {
+        float incl = Utils.String2Float(hdr[2]), excl = Utils.String2Float(hdr[3]);
+        float costIncl = Utils.String2Float(hdr[4]), costExcl = Utils.String2Float(hdr[5]);
+        if (incl <= 0 && excl <= 0) {
+            for (PROMO_COMBO_PRICE p : parts) {
+                incl += p.SELLINCL * partQty(p);
+                excl += p.SELLEXCL * partQty(p);
             }
         }
-        if (head == null) {
-            float incl = Utils.String2Float(hdr[2]), excl = Utils.String2Float(hdr[3]);
-            float costIncl = Utils.String2Float(hdr[4]), costExcl = Utils.String2Float(hdr[5]);
-            if (incl <= 0 && excl <= 0) {
-                for (PROMO_COMBO_PRICE p : parts) {
-                    incl += p.SELLINCL * partQty(p);
-                    excl += p.SELLEXCL * partQty(p);
-                }
+        if (costIncl <= 0 && costExcl <= 0) {
+            for (PROMO_COMBO_PRICE p : parts) {
+                costIncl += p.COSTINCL * partQty(p);
+                costExcl += p.COSTEXCL * partQty(p);
             }
-            if (costIncl <= 0 && costExcl <= 0) {
-                for (PROMO_COMBO_PRICE p : parts) {
-                    costIncl += p.COSTINCL * partQty(p);
-                    costExcl += p.COSTEXCL * partQty(p);
-                }
-            }
-            head = new TrolleyItem();
-            head.setDescription1(hdr[1].isEmpty() ? hdr[0] : hdr[1]);
-            head.setPromotion("Y");
-            head.setPromotionType(COMBO);
-            head.setPromotionCode(COMBO);
-            head.setPromotionNo(hdr[0]);
-            head.setEditable("N");
-            head.setCO(GLOBAL_SESSION.ACCOUNT_COMPANY);
-            head.setBranch(GLOBAL_SESSION.ACCOUNT_BRANCH);
-            head.setWH(first.getWH());
-            head.setPriceCode(first.getPriceCode());
-            head.setSalesRep(first.getSalesRep());
-            head.setIncl(incl);
-            head.setExcl(excl);
-            head.setCostIncl(costIncl);
-            head.setCostExcl(costExcl);
-            head.setPrice(isExcl(vat) ? excl : incl);
         }
-        head.setQuantity(head.getQuantity() + combos);
+        TrolleyItem head = new TrolleyItem();
+        head.setDescription1(hdr[1].isEmpty() ? hdr[0] : hdr[1]);
+        head.setPromotion("Y");
+        head.setPromotionType(COMBO);
+        head.setPromotionCode(COMBO);
+        head.setPromotionNo(hdr[0]);
+        head.setEditable("N");
+        head.setCO(GLOBAL_SESSION.ACCOUNT_COMPANY);
+        head.setBranch(GLOBAL_SESSION.ACCOUNT_BRANCH);
+        head.setWH(first.getWH());
+        head.setPriceCode(first.getPriceCode());
+        head.setSalesRep(first.getSalesRep());
+        head.setIncl(incl);
+        head.setExcl(excl);
+        head.setCostIncl(costIncl);
+        head.setCostExcl(costExcl);
+        head.setPrice(isExcl(vat) ? excl : incl);
+        head.setQuantity(1);
         CalculateLineTotal_LITE(head);
         sDB.updateTrolleyItem(head, false, true);
-        List<TrolleyItemSubs> subs = sDB.getTrolleyItemSubs(head.getRecID());
         for (TrolleyItemSubs s : taken) {
-            TrolleyItemSubs into = null;
-            for (TrolleyItemSubs o : subs) {
-                if (o.STOCKCODE.equalsIgnoreCase(s.STOCKCODE) && o.LINKCODE.equalsIgnoreCase(s.LINKCODE) && o.VARIANTCODE.equalsIgnoreCase(s.VARIANTCODE)) into = o;
-            }
-            if (into == null) {
-                s.TrolleyRecID = head.getRecID();
-                subs.add(s);
-                into = s;
-            } else into.QUANTITY += s.QUANTITY;
-            sDB.updateTrolleyItemSub(into);
+            s.TrolleyRecID = head.getRecID();
+            sDB.updateTrolleyItemSub(s);
         }
     }
 }
