@@ -90,6 +90,10 @@ INSERT INTO STOCK VALUES
   ('01', '01', 'C700', '', '6001000000008', 'Combo Cup', 'Part of combo CB1', 'N', 'A', 'S', '1', 15, '', 'SUP4', 'Y', 'N', 'N', '', '', 'N', 0, 0.3, 1, 0, 28.75, 25),
   ('01', '01', 'C701', '', '6001000000009', 'Combo Saucer', 'Part of combo CB1', 'N', 'A', 'S', '1', 15, '', 'SUP4', 'Y', 'N', 'N', '', '', 'N', 0, 0.3, 1, 0, 17.25, 15);
 
+-- E900: priced, but no stock on hand in any warehouse
+INSERT INTO STOCK VALUES ('01', '01', 'E900', '', '6001000000010', 'Empty Shelf Item', 'Never in stock', 'N', 'A', 'S', '1', 15, '', 'SUP1', 'Y', 'N', 'N', '', '', 'N', 0, 0.5, 1, 0, 23, 20);
+INSERT INTO STKPRICE VALUES ('01', '01', 'E900', '', '01', 23, 20);
+
 INSERT INTO ALTBARCODES VALUES ('01', '01', 'A100', '', '6009000000001');
 
 INSERT INTO STKSIZES VALUES ('01', '01', 'SZ500', '', 'S', 115, 100, 230, 200, 10),
@@ -117,6 +121,10 @@ INSERT INTO LASTSALES VALUES ('01', '01', 'ACC001', 'A100', '', '2025/01/15', 2)
 -- price grid: A100 from 10 units at 103.50 incl / 90 excl each (all accounts)
 INSERT INTO PRICEGRIDHDR VALUES ('01', '01', 'PG1', 'Blue Widget bulk price', 'PROMO', '', '2020/01/01', '2099/12/31', 'A');
 INSERT INTO PRICEGRIDDET VALUES ('01', '01', 'PG1', 'A100', '', 'Blue Widget 10+', '01', 10, 999999, 103.5, 90, 0, '', '', '', 0, 0);
+
+-- contract price: A200 for ACC002 only, from 1 unit at 51.75 incl / 45 excl
+INSERT INTO PRICEGRIDHDR VALUES ('01', '01', 'CT1', 'Beta Traders contract', 'CONT', 'ACC002', '2020/01/01', '2099/12/31', 'A');
+INSERT INTO PRICEGRIDDET VALUES ('01', '01', 'CT1', 'A200', '', 'Red Widget contract', '01', 1, 999999, 51.75, 45, 0, '', '', '', 0, 0);
 
 -- variant promotion: any 2+ of variant group VAR1 (V601, V602) at 46 incl / 40 excl each
 INSERT INTO VARPROMOHDR VALUES ('01', '01', 1, 'Variant Widgets 2+ at 46.00 each', 'QTY', '2020/01/01', '2099/12/31', 'A');
