@@ -147,8 +147,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
     /**
      * Reads the optional extras and makes sure the shared parameters are loaded. A field changes
      * only when its key is present, so a rerun keeps earlier values for missing keys. Without
-     * DOCUMENT, curDocument stays null, and the steps that read its VAT indicator end in their
-     * catch blocks.
+     * DOCUMENT or TXTP, SetupPage fills curDocument and curTxTp from the debtor and the session.
      */
     void DB_INI(){
 
@@ -239,6 +238,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
         if (graphicOverlay == null) {
             Log.d(TAG, "graphicOverlay is null");
         }
+        ((CompoundButton) findViewById(R.id.facing_switch)).setOnCheckedChangeListener(this);
         // Volume 100 is the top of ToneGenerator's 0 to 100 range.
         toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 
@@ -1687,6 +1687,18 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                     publishStatus("Loading Debtor Profile...");
                     // The debtor is fetched from the server only; there is no local lookup.
                     curDebtor = GLOBAL_SESSION.connection.GetDebtor(GLOBAL_SESSION.APP_VERSION, session.ACCOUNT);
+                }
+
+                // The caller sends neither DOCUMENT nor TXTP: lines take the debtor's VAT
+                // indicator and the session's document type, as in PlaceOrder.
+                if (curDocument == null) {
+                    curDocument = new DOCHeader();
+                    curDocument.VATINDICATOR = curDebtor.VATIndicator;
+                    curDocument.TXTP = TXTP;
+                }
+                if (curTxTp == null) {
+                    curTxTp = new SysTxTp();
+                    curTxTp.TxTp = TXTP;
                 }
 
             } catch (Exception e) {
