@@ -106,10 +106,6 @@ public class TrolleyItem implements Serializable {
         return Pin;
     }
 
-    public void setPin(String v) {
-        Pin = v == null ? "" : v;
-    }
-
     public String getEditable() {
         return Editable;
     }
@@ -182,16 +178,8 @@ public class TrolleyItem implements Serializable {
         Variant = v == null ? "" : v;
     }
 
-    public String getFreeStockCode() {
-        return FreeStockCode;
-    }
-
     public void setFreeStockCode(String v) {
         FreeStockCode = v == null ? "" : v;
-    }
-
-    public String getFreeLinkCode() {
-        return FreeLinkCode;
     }
 
     public void setFreeLinkCode(String v) {
@@ -204,10 +192,6 @@ public class TrolleyItem implements Serializable {
 
     public void setFreeDescription01(String v) {
         FreeDescription01 = v == null ? "" : v;
-    }
-
-    public String getDEBDeal() {
-        return DEBDeal;
     }
 
     public void setDEBDeal(String v) {
@@ -276,10 +260,6 @@ public class TrolleyItem implements Serializable {
 
     public void setFreePerQty(float v) {
         FreePerQty = v;
-    }
-
-    public float getFreeQuantity() {
-        return FreeQuantity;
     }
 
     public void setFreeQuantity(float v) {
@@ -358,32 +338,16 @@ public class TrolleyItem implements Serializable {
         OldExcl = v;
     }
 
-    public float getIncl01() {
-        return Incl01;
-    }
-
     public void setIncl01(float v) {
         Incl01 = v;
-    }
-
-    public float getExcl01() {
-        return Excl01;
     }
 
     public void setExcl01(float v) {
         Excl01 = v;
     }
 
-    public float getSplitPriceIncl() {
-        return SplitPriceIncl;
-    }
-
     public void setSplitPriceIncl(float v) {
         SplitPriceIncl = v;
-    }
-
-    public float getSplitPriceExcl() {
-        return SplitPriceExcl;
     }
 
     public void setSplitPriceExcl(float v) {
@@ -460,10 +424,6 @@ public class TrolleyItem implements Serializable {
 
     public void setSplitCode(int v) {
         SplitCode = v;
-    }
-
-    public int getSplitUnits() {
-        return SplitUnits;
     }
 
     public void setSplitUnits(int v) {
