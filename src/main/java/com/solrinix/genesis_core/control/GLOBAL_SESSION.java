@@ -65,12 +65,7 @@ public class GLOBAL_SESSION {
         SETTINGS = settings;
         SCANNER_SoundEffect = !"N".equalsIgnoreCase(settings.get(SETTING_SCANNER_SOUND));
 
-        try {
-            String v = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-            APP_VERSION = v == null ? "" : v;
-        } catch (Exception e) {
-            APP_VERSION = "";
-        }
+        APP_VERSION = Utils.getMyVersion(app);
         imageURL();
     }
 

@@ -132,7 +132,8 @@ public class Utils {
 
     public static String getMyVersion(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return version == null ? "" : version;
         } catch (Exception e) {
             return "";
         }
