@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.solrinix.genesis_core.model.DEBMaster;
 import com.solrinix.genesis_core.model.PriceGrid;
 import com.solrinix.genesis_core.model.Profile;
+import com.solrinix.genesis_core.model.STKMstSizes;
 import com.solrinix.genesis_core.model.StkMaster;
 import com.solrinix.genesis_core.model.TrolleyItem;
 
@@ -105,8 +106,9 @@ public class GLOBAL_SESSION {
     /**
      * Reprices the item from the server for its warehouse and price code (item's, else the debtor's,
      * else BR_Param[6], else "01") and the debtor's account: Incl, Excl, Price (Excl when the debtor's
-     * VATIndicator is "E"), OnHand, CostIncl, CostExcl. Loads its grid into PRICEGRID: the row of its
-     * normal price for any quantity, then its deal rows. Network; throws on failure.
+     * VATIndicator is "E"), OnHand, CostIncl, CostExcl; a line of a size takes its size's. Loads its
+     * grid into PRICEGRID: the row of its normal price for any quantity, then its deal rows.
+     * Network; throws on failure.
      */
     public static void LoadStockPrice(Context ctx, TrolleyItem item, DEBMaster debtor) throws Exception {
         if (myDB == null) ini(ctx, CURRENT_APPID);
@@ -125,6 +127,15 @@ public class GLOBAL_SESSION {
         item.setOnHand(p.OnHand);
         item.setCostIncl(p.CostIncl);
         item.setCostExcl(p.CostExcl);
+        // A size line keeps its size's prices (as cached by GetStockSizes)
+        for (STKMstSizes z : item.SizeCode.isEmpty() ? new ArrayList<STKMstSizes>() : myDB.getSTKSIZEs(ACCOUNT_COMPANY, ACCOUNT_BRANCH, item.getStockCode())) {
+            if (!z.SizeCode.equalsIgnoreCase(item.SizeCode)) continue;
+            item.setIncl(z.SellIncl);
+            item.setExcl(z.SellExcl);
+            item.setPrice(debtor != null && "E".equalsIgnoreCase(debtor.VATIndicator) ? z.SellExcl : z.SellIncl);
+            item.setCostIncl(z.CostIncl);
+            item.setCostExcl(z.CostExcl);
+        }
         List<PriceGrid> grid = new ArrayList<>();
         PriceGrid normal = new PriceGrid();
         normal.Description = item.getDescription1();

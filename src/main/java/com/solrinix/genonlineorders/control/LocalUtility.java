@@ -242,11 +242,20 @@ public class LocalUtility {
 
     /**
      * Prices one line with a grid for a quantity: the row for (Quantity, total), else the normal
-     * price; Promotion "Y" when the row names a promotion (a number or a known code).
+     * price; Promotion "Y" when the row names a promotion (a number or a known code). The line's
+     * own normal price (a size's) stands in for the item's normal-price row of PRICEGRID.
      */
     private static void priceLine(TrolleyItem t, List<PriceGrid> grid, float total, String vat) {
         float[] normal = normalPrice(t, grid);
-        PriceGrid row = pickLowest(grid, t.getQuantity(), total);
+        List<PriceGrid> rows = new ArrayList<>(grid);
+        PriceGrid own = new PriceGrid();
+        if (grid == GLOBAL_SESSION.PRICEGRID && !rows.isEmpty()) {
+            own.PriceIncl = normal[0];
+            own.PriceExcl = normal[1];
+            rows.set(0, own);
+        }
+        PriceGrid row = pickLowest(rows, t.getQuantity(), total);
+        if (row == own) row = null;
         t.setOldIncl(normal[0]);
         t.setOldExcl(normal[1]);
         clearPromotion(t);

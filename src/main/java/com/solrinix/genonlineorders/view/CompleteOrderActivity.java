@@ -1686,14 +1686,6 @@ public class CompleteOrderActivity extends MyAppActivity {
 
                             float newQTY = ExistingQTY + comboItem.QUANTITY;
 
-                            //Check Existing QTY
-                            if (!tmpStock.ScaleItem.equalsIgnoreCase("Y")) {
-                                trolleyExistingItem = sDB.getTrolleyItemEditable(tmpStock.StockCode, tmpStock.LinkCode, tmpStock.Barcode, curCombo.SizeCode, 0, "");
-                                if (trolleyExistingItem != null && trolleyExistingItem.getRecID() > 0) {
-                                    newQTY = trolleyExistingItem.getQuantity();
-                                }
-                            }
-
                             //Now Lets Get Trolley Item
                             TrolleyItem newItem = Utils.GetTrolleyItem(tmpStock, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), curDEB.VATIndicator, TXTP, newQTY);
                             // The new line keeps the Editable flag of the existing trolley line it

@@ -1457,10 +1457,6 @@ public class PlaceOrderActivity extends MyAppActivity {
                                 QtyStk = tempQ;
                                 Qty += QtyStk;
 
-                                if (!mStk.ScaleItem.equalsIgnoreCase("Y")) {
-                                    stkItem = this.sDB.getTrolleyItemEditable(mStk.StockCode, mStk.LinkCode, mStk.Barcode, stk_temp.SizeCode, 0, "");
-                                    if (stkItem != null && stkItem.getRecID() > 0) Qty = stkItem.getQuantity();
-                                }
                                 TrolleyItem nItem = Utils.GetTrolleyItem(mStk, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), curDEB.VATIndicator, TXTP, Qty);
                                 if (stkItem != null && stkItem.getRecID() > 0) {
                                     nItem.setEditable(stkItem.getEditable());

@@ -2013,7 +2013,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                 // From here on tempx, not temp_, is priced, checked and saved. Contract lines are
                 // revalued before any pricing.
-                TrolleyItem tempx = LocalUtility.Revalue_MultiContractLines(sDB, temp_, "I");
+                TrolleyItem tempx = LocalUtility.Revalue_MultiContractLines(sDB, temp_, curDocument.VATINDICATOR);
                 LocalUtility.UpdatePricing(sDB,tempx,curDocument.VATINDICATOR);
 
                 Boolean proceed = true;
@@ -2377,21 +2377,8 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                             // The member's combo quantity is added to any quantity already on an
                             // editable line for the same stock, link, barcode and the combo line's
-                            // size. Example: 2 on the line plus a combo quantity of 1 gives 3
-                            // before the lookup below.
+                            // size. Example: 2 on the line plus a combo quantity of 1 gives 3.
                             OrderQty = OrderQty + combo.QUANTITY;
-
-                            // This repeats the lookup above. When an editable line with a positive
-                            // RecID exists, its quantity replaces OrderQty, so combo.QUANTITY only
-                            // counts when no such line is found.
-                            if (!parent.ScaleItem.equalsIgnoreCase("Y")) {
-                                trolleyItemEditable = sDB.getTrolleyItemEditable(parent.StockCode, parent.LinkCode, parent.Barcode, trolleyItem.SizeCode, 0, "");
-                                if (trolleyItemEditable != null) {
-                                    if (trolleyItemEditable.getRecID() > 0) {
-                                        OrderQty = trolleyItemEditable.getQuantity();
-                                    }
-                                }
-                            }
 
                             TrolleyItem my_item = Utils.GetTrolleyItem(parent, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param,3), curDocument.VATINDICATOR, curTxTp.TxTp, OrderQty);
 

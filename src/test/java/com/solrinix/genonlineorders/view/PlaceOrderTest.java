@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +65,15 @@ public class PlaceOrderTest extends AppTest {
         save("11");
         total(order, "1138.50");
         assertEquals("PROMO", new SQLliteDB(order).getTrolleyItems("DESC", true).get(0).getPromotionCode());
+    }
+
+    @Test
+    public void sizeLineIsPricedAtItsSize() {
+        PlaceOrderActivity order = newOrder("ACC001", "pass1");
+        enter(order, "SZ500");
+        ((Spinner) showing(R.id.spSizes).findViewById(R.id.spSizes)).setSelection(2); // L at 253.00, the item at 230.00
+        save("2");
+        total(order, "506.00");
     }
 
     @Test
@@ -239,23 +249,24 @@ public class PlaceOrderTest extends AppTest {
     }
 
     @Test
-    public void comboBecomesOneLineAndBreaksUpIntoSingleLines() {
+    public void comboBecomesOneLineAndBreaksUpKeepingEveryUnit() {
         PlaceOrderActivity order = newOrder("ACC001", "pass1");
         add(order, "C700", "1");
         total(order, "57.50");
-        add(order, "C701", "1");
-        total(order, "80.00");
+        add(order, "C701", "2");
+        total(order, "114.50"); // the combo at 80.00 and a saucer beside it
         List<TrolleyItem> lines = new SQLliteDB(order).getTrolleyItems("DESC", true);
-        assertEquals(1, lines.size());
+        assertEquals(2, lines.size());
         assertEquals("COMBO", lines.get(0).getPromotionType());
         row(order, "Cup and Saucer Combo").findViewById(R.id.btnInfo).performClick();
         ListView parts = showing(R.id.lstItems).findViewById(R.id.lstItems);
         assertEquals(2, parts.getAdapter().getCount());
         parts.getAdapter().getView(0, null, parts).findViewById(R.id.btnDelete).performClick(); // C700
-        total(order, "34.50");
+        total(order, "69.00");
         lines = new SQLliteDB(order).getTrolleyItems("DESC", true);
         assertEquals(1, lines.size());
         assertEquals("C701", lines.get(0).getStockCode());
+        assertEquals(2f, lines.get(0).getQuantity(), 0);
     }
 
     @Test

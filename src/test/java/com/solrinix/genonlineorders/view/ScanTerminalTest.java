@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,6 +89,20 @@ public class ScanTerminalTest extends AppTest {
         List<TrolleyItem> lines = new SQLliteDB(scan).getTrolleyItems("DESC", true);
         assertEquals(1, lines.size());
         assertEquals("A100", lines.get(0).getStockCode());
+    }
+
+    /** ACC002 buys exclusive of VAT: a second size of an item leaves the first at its excl price. */
+    @Test
+    public void exclusiveDebtorsSizeLinesKeepExclusivePrices() {
+        ScanTerminalActivity scan = scanner(placeOrder("ACC002", "pass2"), true);
+        scanAndSave(scan, "6001000000005", "1"); // size S, 200.00 excl
+        waitFor(() -> total(scan).equals("200.00"));
+        scan(scan, "6001000000005");
+        Dialog qty = dialogWith(R.id.spSizes);
+        ((Spinner) qty.findViewById(R.id.spSizes)).setSelection(2); // size L, 220.00 excl
+        ((EditText) qty.findViewById(R.id.txtQty)).setText("1");
+        qty.findViewById(R.id.button).performClick();
+        waitFor(() -> total(scan).equals("420.00"));
     }
 
     @Test
