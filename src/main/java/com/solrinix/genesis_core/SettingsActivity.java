@@ -12,11 +12,13 @@ import com.solrinix.genesis_core.control.GLOBAL_SESSION;
 import com.solrinix.genesis_core.control.Utils;
 import com.solrinix.genesis_core.model.MyAppActivity;
 import com.solrinix.genonlineorders.R;
+import com.solrinix.genonlineorders.control.SQLliteDB;
 
 /**
  * This install's settings: the scanner sound and the camera auto zoom. Save stores them and returns
  * Status "xx", so the caller reloads its globals. With SHOW_RESET, Reset removes this install's
- * registration and sign-in and restarts the app at its entry screen, which then leads to setup.
+ * registration, sign-in and open document and restarts the app at its entry screen, which then
+ * leads to setup.
  */
 public class SettingsActivity extends MyAppActivity {
     private CheckBox chkScannerSound, chkAutoZoom;
@@ -59,14 +61,15 @@ public class SettingsActivity extends MyAppActivity {
     }
 
     /**
-     * Removes the registered profile and the stored sign-in, then starts the entry screen in a new
-     * task. The caller is told "x" (close), for when the task is not cleared.
+     * Removes the registered profile, the stored sign-in and the trolley, then starts the entry
+     * screen in a new task. The caller is told "x" (close), for when the task is not cleared.
      */
     void Reset() {
         try {
             String appId = GLOBAL_SESSION.CURRENT_APPID;
             GLOBAL_SESSION.myDB.deleteProfile(appId);
             getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE).edit().clear().commit();
+            new SQLliteDB(this).clearTrolley();
             GLOBAL_SESSION.ini(this, appId);
             Intent result = new Intent();
             result.putExtra("Status", "x");

@@ -82,7 +82,13 @@ public class MainActivity extends MyAppActivity {
         btnContinue.setVisibility(open ? View.VISIBLE : View.GONE);
         btnContinue.setText(session.CURRENT_TXTP.equalsIgnoreCase("DEBQOT") ? "Continue Quotation" : "Continue Order");
         String account = session.ACCOUNT;
-        Observable.fromCallable(() -> GLOBAL_SESSION.connection.GetDocuments(account))
+        Observable.fromCallable(() -> {
+                    List<DOCHeader> list = GLOBAL_SESSION.connection.GetDocuments(account);
+                    // A failed call keeps the list as it was and shows the connection's message
+                    String error = GLOBAL_SESSION.connection.ErrorMessage.toString();
+                    if (!error.isEmpty()) throw new Exception(error);
+                    return list;
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {

@@ -15,6 +15,7 @@ import com.solrinix.genonlineorders.AppTest;
 import com.solrinix.genonlineorders.MainActivity;
 import com.solrinix.genonlineorders.R;
 import com.solrinix.genonlineorders.SplashActivity;
+import com.solrinix.genonlineorders.control.SQLliteDB;
 import com.solrinix.genonlineorders.view.PlaceOrderActivity;
 
 import org.junit.Test;
@@ -54,8 +55,9 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void resetLeadsBackToSetupOnTheNextStart() {
+    public void resetLeadsBackToSetupWithAnEmptyTrolley() {
         SettingsActivity settings = settings();
+        waitFor(() -> !new SQLliteDB(order).getTrolleyItems("DESC", false).isEmpty()); // ACC001's last-bought stock
         settings.findViewById(R.id.btnReset).performClick();
         assertTrue(settings.isFinishing());
         Intent restart = shadowOf(settings).getNextStartedActivity();
@@ -63,9 +65,12 @@ public class SettingsTest extends AppTest {
         returnResult(order, settings);
         assertTrue(order.isFinishing());
 
-        // The next start asks for setup again (register() expects it), and then for a sign-in.
-        SplashActivity splash = launch();
-        register(splash);
-        assertEquals(AuthActivity.class.getName(), shadowOf(splash).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        // The next start asks for setup again and for a sign-in (signedIn() expects both); another
+        // debtor's new order then opens with nothing of the last one's.
+        MainActivity main = signedIn("ACC002", "pass2");
+        main.findViewById(R.id.btnNewOrder).performClick();
+        PlaceOrderActivity next = started(main, PlaceOrderActivity.class).get();
+        waitFor(() -> ((TextView) next.findViewById(R.id.txtHeader)).getText().toString().contains("Order"));
+        assertTrue(new SQLliteDB(next).getTrolleyItems("DESC", false).isEmpty());
     }
 }
