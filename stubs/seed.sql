@@ -59,10 +59,10 @@ CREATE TABLE DOCDET (CO VARCHAR(10), BRANCH VARCHAR(10), TXTP VARCHAR(10), DOCNO
 INSERT INTO CLIENTS VALUES ('DEMO', 'Demo Trading', 'DEMO_DB', '01', '01');
 
 -- branch 1 = default warehouse, 6 = default price code; company 3 = passed to GetTrolleyItem,
--- company 4 = show cost prices; user 13 = "Y" (negative-stock check off)
+-- company 4 = show cost prices; user 13 = "N" (negative-stock check on, for items that may not go negative)
 INSERT INTO BRPARAM VALUES ('01', '01', 1, 'W1'), ('01', '01', 6, '01');
 INSERT INTO COPARAM VALUES ('01', 3, 'Y'), ('01', 4, 'N');
-INSERT INTO USERPARAM VALUES ('01', '01', 'WEB', 'USER', 13, 'Allow Negative Stock', 'Y'),
+INSERT INTO USERPARAM VALUES ('01', '01', 'WEB', 'USER', 13, 'Allow Negative Stock', 'N'),
   ('01', '01', 'WEB', 'SUPER', 13, 'Allow Negative Stock', 'Y');
 
 INSERT INTO USERS VALUES ('01', '01', 1, 'WEB', 'Web Orders', 'W1');
@@ -90,8 +90,8 @@ INSERT INTO STOCK VALUES
   ('01', '01', 'C700', '', '6001000000008', 'Combo Cup', 'Part of combo CB1', 'N', 'A', 'S', '1', 15, '', 'SUP4', 'Y', 'N', 'N', '', '', 'N', 0, 0.3, 1, 0, 28.75, 25),
   ('01', '01', 'C701', '', '6001000000009', 'Combo Saucer', 'Part of combo CB1', 'N', 'A', 'S', '1', 15, '', 'SUP4', 'Y', 'N', 'N', '', '', 'N', 0, 0.3, 1, 0, 17.25, 15);
 
--- E900: priced, but no stock on hand in any warehouse
-INSERT INTO STOCK VALUES ('01', '01', 'E900', '', '6001000000010', 'Empty Shelf Item', 'Never in stock', 'N', 'A', 'S', '1', 15, '', 'SUP1', 'Y', 'N', 'N', '', '', 'N', 0, 0.5, 1, 0, 23, 20);
+-- E900: priced, but no stock on hand in any warehouse, and it may not go negative
+INSERT INTO STOCK VALUES ('01', '01', 'E900', '', '6001000000010', 'Empty Shelf Item', 'Never in stock', 'N', 'A', 'S', '1', 15, '', 'SUP1', 'N', 'N', 'N', '', '', 'N', 0, 0.5, 1, 0, 23, 20);
 INSERT INTO STKPRICE VALUES ('01', '01', 'E900', '', '01', 23, 20);
 
 INSERT INTO ALTBARCODES VALUES ('01', '01', 'A100', '', '6009000000001');

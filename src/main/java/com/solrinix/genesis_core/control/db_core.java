@@ -1505,7 +1505,7 @@ public class db_core extends SQLiteOpenHelper {
                 "CREATE INDEX idx_RUN_HISTORY ON RUN_HISTORY (_modcode,_TXTP,_co,_branch);" +
                 "CREATE INDEX idx_RUN_HISTORY1 ON RUN_HISTORY (_co,_branch,_modcode);" +
                 "CREATE INDEX idx_RUN_HISTORY3 ON RUN_HISTORY (_co,_branch,_STOCKCODE,_LINKCODE);" +
-                "CREATE INDEX idx_RUN_HISTORY3 ON RUN_HISTORY (_co,_branch,_STATUS);" +
+                "CREATE INDEX idx_RUN_HISTORY4 ON RUN_HISTORY (_co,_branch,_STATUS);" +
                 "CREATE INDEX idx_RUN_HISTORY2 ON RUN_HISTORY (_ACTION);");
 
 
@@ -2227,7 +2227,7 @@ public class db_core extends SQLiteOpenHelper {
                 "_ONHAND FLOAT ," +
                 "_PickQty FLOAT " + ");" +
 
-                "CREATE INDEX idx_TAKE_ORDPickSlipDet ON TAKE_ORDPickSlipDet (_co,_branch,_TXTP,_docno) " +
+                "CREATE INDEX idx_TAKE_ORDPickSlipDet ON TAKE_ORDPickSlipDet (_co,_branch,_TXTP,_docno);" +
                 "CREATE INDEX idx_TAKE_ORDPickSlipDet1 ON TAKE_ORDPickSlipDet (_co,_branch,_PICKSLIPNO);");
 
 
@@ -2250,7 +2250,7 @@ public class db_core extends SQLiteOpenHelper {
                 "_CLOSEDATE VARCHAR(10) ," +
                 "_CLOSETIME VARCHAR(8) " + ");" +
 
-                "CREATE INDEX idx_TAKE_ORDPickSlipHdr ON TAKE_ORDPickSlipHdr (_co,_branch,_TXTP,_docno) " +
+                "CREATE INDEX idx_TAKE_ORDPickSlipHdr ON TAKE_ORDPickSlipHdr (_co,_branch,_TXTP,_docno);" +
                 "CREATE INDEX idx_TAKE_ORDPickSlipHdr1 ON TAKE_ORDPickSlipHdr (_co,_branch,_PICKSLIPNO);");
 
 
@@ -2269,7 +2269,7 @@ public class db_core extends SQLiteOpenHelper {
                 "_STOCKCODE VARCHAR(30) ," +
                 "_LINKCODE VARCHAR(30) " + ");" +
 
-                "CREATE INDEX idx_TAKE_ORDPickSlipSerials ON TAKE_ORDPickSlipSerials (_co,_branch,_TXTP,_docno) " +
+                "CREATE INDEX idx_TAKE_ORDPickSlipSerials ON TAKE_ORDPickSlipSerials (_co,_branch,_TXTP,_docno);" +
                 "CREATE INDEX idx_TAKE_ORDPickSlipSerials1 ON TAKE_ORDPickSlipSerials (_co,_branch,_PICKSLIPNO);");
 
 
@@ -2296,7 +2296,7 @@ public class db_core extends SQLiteOpenHelper {
                 "_DTO VARCHAR(100) " + ");" +
 
 
-                "CREATE INDEX idx_DELTripSheetImages1 ON DELTripSheetImages (_co,_branch,_TXTP,_docno,COLUMN_DISPATCHNO) " +
+                "CREATE INDEX idx_DELTripSheetImages1 ON DELTripSheetImages (_co,_branch,_TXTP,_docno,COLUMN_DISPATCHNO);" +
                 "CREATE INDEX idx_DELTripSheetImages ON DELTripSheetImages (_co,_branch,COLUMN_SheetNo);");
 
 
@@ -2323,7 +2323,7 @@ public class db_core extends SQLiteOpenHelper {
                 "_DTO VARCHAR(100) " + ");" +
 
 
-                "CREATE INDEX idx_DELTripSheetLog1 ON DELTripSheetLog (_co,_branch,_TXTP,_docno,COLUMN_DISPATCHNO) " +
+                "CREATE INDEX idx_DELTripSheetLog1 ON DELTripSheetLog (_co,_branch,_TXTP,_docno,COLUMN_DISPATCHNO);" +
                 "CREATE INDEX idx_DELTripSheetLog ON DELTripSheetLog (_co,_branch,COLUMN_SheetNo);");
 
 
@@ -2369,7 +2369,7 @@ public class db_core extends SQLiteOpenHelper {
                 "_DTO VARCHAR(100) " + ");" +
 
 
-                "CREATE INDEX idx_DELTripSheetReturn1 ON DELTripSheetReturn (_co,_branch,_TXTP,_docno,COLUMN_DISPATCHNO) " +
+                "CREATE INDEX idx_DELTripSheetReturn1 ON DELTripSheetReturn (_co,_branch,_TXTP,_docno,COLUMN_DISPATCHNO);" +
                 "CREATE INDEX idx_DELTripSheetReturn ON DELTripSheetReturn (_co,_branch,COLUMN_SheetNo);");
 
 
@@ -2412,7 +2412,7 @@ public class db_core extends SQLiteOpenHelper {
                 "_DTO VARCHAR(100) " + ");" +
 
 
-                "CREATE INDEX idx_DELTripSheetDetl1 ON DELTripSheetDetl (_co,_branch,_TXTP,_docno,COLUMN_DISPATCHNO) " +
+                "CREATE INDEX idx_DELTripSheetDetl1 ON DELTripSheetDetl (_co,_branch,_TXTP,_docno,COLUMN_DISPATCHNO);" +
                 "CREATE INDEX idx_DELTripSheetDetl ON DELTripSheetDetl (_co,_branch,COLUMN_SheetNo);");
 
 
@@ -2507,7 +2507,7 @@ public class db_core extends SQLiteOpenHelper {
                 "COLUMN_CASHUPNO VARCHAR(50) ," +
                 "_STATUS VARCHAR(20) ," +
                 "_DTO VARCHAR(100) " + ");" +
-                "CREATE INDEX idx_POSTILL1 ON POSTILL (_co,_branch,COLUMN_UNLOCKKEY) " +
+                "CREATE INDEX idx_POSTILL1 ON POSTILL (_co,_branch,COLUMN_UNLOCKKEY);" +
                 "CREATE INDEX idx_POSTILL ON POSTILL (_co,_branch,_tillno);");
 
         // None of the request or response columns is required, so a row that nothing has answered
@@ -3015,7 +3015,7 @@ public class db_core extends SQLiteOpenHelper {
                 "COLUMN_SHGLG VARCHAR(20)  null," +
                 "COLUMN_SHPUR VARCHAR(20)  null," +
                 "COLUMN_SHVIP VARCHAR(20)  null," +
-                "_DTO VARCHAR(250)  null);CREATE INDEX idx_SYSBRSHARE ON SYSBRSHARE (_code,_branch);");
+                "_DTO VARCHAR(250)  null);CREATE INDEX idx_SYSBRSHARE ON SYSBRSHARE (_co,_branch);");
 
 
         // Dropped and rebuilt in onUpgrade together with my_stock, so its rows are lost on every

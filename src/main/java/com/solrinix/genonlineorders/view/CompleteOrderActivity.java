@@ -696,18 +696,17 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                                 // a whole number, and the quantity is then
                                                                 // recomputed from those whole boxes to three
                                                                 // decimals. With quantity 10 and SQMBOX 1.44, boxes
-                                                                // become ceil(14.4) = 15 and quantity becomes 15 /
-                                                                // 1.44 = 10.417. ibox is an int but SQMBOX is a
-                                                                // float, so the division is floating point.
+                                                                // become ceil(6.94…) = 7 and quantity becomes 7 ×
+                                                                // 1.44 = 10.08.
                                                                 if (Qty != 0) {
-                                                                    ibox = (int) Math.ceil(Qty * SQMBOX);
-                                                                    Qty = Utils.sg_RoundTo(ibox / SQMBOX, 3);
+                                                                    ibox = (int) Math.ceil(Qty / SQMBOX);
+                                                                    Qty = Utils.sg_RoundTo(ibox * SQMBOX, 3);
                                                                 } else if (ibox != 0) {
                                                                     // The box count drives the quantity only when the
                                                                     // typed quantity is zero, and the box count is kept
                                                                     // as typed. For example, 3 boxes with SQMBOX 1.5
-                                                                    // give a quantity of 3 / 1.5 = 2.0.
-                                                                    Qty = Utils.sg_RoundTo(ibox / SQMBOX, 3);
+                                                                    // give a quantity of 3 × 1.5 = 4.5.
+                                                                    Qty = Utils.sg_RoundTo(ibox * SQMBOX, 3);
                                                                 }
                                                             }
 
@@ -776,15 +775,26 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                                         // Same tile rule as the OK button: a non-zero
                                                                         // quantity is rounded up to whole boxes and then
                                                                         // recomputed from them. For example, quantity 10 at
-                                                                        // SQMBOX 1.44 gives 15 boxes and quantity 10.417.
+                                                                        // SQMBOX 1.44 gives 7 boxes and quantity 10.08.
                                                                         if (Qty != 0) {
-                                                                            ibox = (int) Math.ceil(Qty * SQMBOX);
-                                                                            Qty = Utils.sg_RoundTo(ibox / SQMBOX, 3);
+                                                                            ibox = (int) Math.ceil(Qty / SQMBOX);
+                                                                            Qty = Utils.sg_RoundTo(ibox * SQMBOX, 3);
                                                                         } else if (ibox != 0) {
-                                                                            Qty = Utils.sg_RoundTo(ibox / SQMBOX, 3);
+                                                                            Qty = Utils.sg_RoundTo(ibox * SQMBOX, 3);
                                                                         }
                                                                     }
 
+                                                                    if (finalStk_temp.SizeItem.equalsIgnoreCase("Y")) {
+                                                                        STKMstSizes selSize = (STKMstSizes) spSizes.getSelectedItem();
+                                                                        if (selSize != null) {
+                                                                            finalStk_temp.SizeCode = selSize.SizeCode;
+                                                                            finalStk_temp.setCostIncl(selSize.CostIncl);
+                                                                            finalStk_temp.setCostExcl(selSize.CostExcl);
+                                                                            finalStk_temp.setIncl(selSize.SellIncl);
+                                                                            finalStk_temp.setExcl(selSize.SellExcl);
+                                                                            finalStk_temp.setPrice(selSize.SellIncl);
+                                                                        }
+                                                                    }
                                                                     finalStk_temp.setPriceCode(session.ACCOUNT_PRICECODE.isEmpty() ? PRICECODE : session.ACCOUNT_PRICECODE);
                                                                     finalStk_temp.setQuantity(Qty);
                                                                     finalStk_temp.setNOOFBOX(ibox);
@@ -832,13 +842,24 @@ public class CompleteOrderActivity extends MyAppActivity {
 
                                                                         float SQMBOX = finalStk_temp.getSQMBOX();
                                                                         if (Qty != 0) {
-                                                                            ibox = (int) Math.ceil(Qty * SQMBOX);
-                                                                            Qty = Utils.sg_RoundTo(ibox / SQMBOX, 3);
+                                                                            ibox = (int) Math.ceil(Qty / SQMBOX);
+                                                                            Qty = Utils.sg_RoundTo(ibox * SQMBOX, 3);
                                                                         } else if (ibox != 0) {
-                                                                            Qty = Utils.sg_RoundTo(ibox / SQMBOX, 3);
+                                                                            Qty = Utils.sg_RoundTo(ibox * SQMBOX, 3);
                                                                         }
                                                                     }
 
+                                                                    if (finalStk_temp.SizeItem.equalsIgnoreCase("Y")) {
+                                                                        STKMstSizes selSize = (STKMstSizes) spSizes.getSelectedItem();
+                                                                        if (selSize != null) {
+                                                                            finalStk_temp.SizeCode = selSize.SizeCode;
+                                                                            finalStk_temp.setCostIncl(selSize.CostIncl);
+                                                                            finalStk_temp.setCostExcl(selSize.CostExcl);
+                                                                            finalStk_temp.setIncl(selSize.SellIncl);
+                                                                            finalStk_temp.setExcl(selSize.SellExcl);
+                                                                            finalStk_temp.setPrice(selSize.SellIncl);
+                                                                        }
+                                                                    }
                                                                     finalStk_temp.setPriceCode(session.ACCOUNT_PRICECODE.isEmpty() ? PRICECODE : session.ACCOUNT_PRICECODE);
                                                                     finalStk_temp.setQuantity(Qty);
                                                                     finalStk_temp.setNOOFBOX(ibox);
@@ -1792,14 +1813,14 @@ public class CompleteOrderActivity extends MyAppActivity {
                     }
 
                     //Let's Save
-                    for (TrolleyItem trolleyCombo : trolleyComboItems) {
-                        // Split lines are written before the collected messages are checked. When
-                        // some component fails, the components that succeeded are already in the
-                        // trolley, while the combo header and its grid quantities stay as they
-                        // were.
-                        SparseArray<String> iResult = sDB.updateTrolleyItem(trolleyCombo, true, true);
-                        if (!Utils.Number_Map_String(iResult, 0).equalsIgnoreCase("0")) {
-                            sMSG.append("ERR| ").append(Utils.Number_Map_String(iResult, 1)).append("<br>");
+                    // Split lines are written only when every component was found, since on any
+                    // message the combo header and its grid quantities stay as they were.
+                    if (sMSG.toString().isEmpty()) {
+                        for (TrolleyItem trolleyCombo : trolleyComboItems) {
+                            SparseArray<String> iResult = sDB.updateTrolleyItem(trolleyCombo, true, true);
+                            if (!Utils.Number_Map_String(iResult, 0).equalsIgnoreCase("0")) {
+                                sMSG.append("ERR| ").append(Utils.Number_Map_String(iResult, 1)).append("<br>");
+                            }
                         }
                     }
 
@@ -2484,18 +2505,17 @@ public class CompleteOrderActivity extends MyAppActivity {
                 final File pdf_file = new File(pdfFolder, docType + "_" + docno + ".pdf");
 
                 URL url = new URL(myUrl);
-                InputStream input = url.openStream();
-                OutputStream output = new FileOutputStream(pdf_file.getAbsolutePath());
-                byte[] data = new byte[1024];
-                int count;
-                // read returns -1 only at end of stream and never 0 for a non-empty buffer. The
-                // loop therefore copies the whole response in 1024-byte chunks.
-                while ((count = input.read(data)) > -1) {
-                    output.write(data, 0, count);
+                // Both streams are closed on every way out, a failed read or write included.
+                try (InputStream input = url.openStream();
+                     OutputStream output = new FileOutputStream(pdf_file.getAbsolutePath())) {
+                    byte[] data = new byte[1024];
+                    int count;
+                    // read returns -1 only at end of stream and never 0 for a non-empty buffer.
+                    // The loop therefore copies the whole response in 1024-byte chunks.
+                    while ((count = input.read(data)) > -1) {
+                        output.write(data, 0, count);
+                    }
                 }
-
-                output.close();
-                input.close();
 
                 Buffer.put(0, "0");
                 Buffer.put(1, "Done");

@@ -54,6 +54,7 @@ public class DocumentDetailsActivity extends MyAppActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private DOCHeader myHeader;
     private RecyclerDOCDetailsAdapter objAdapter;
+    private Disposable loading;
     private LOCAL_SESSION session;
     private MyAppActivity curActivity = null;
 
@@ -292,6 +293,13 @@ public class DocumentDetailsActivity extends MyAppActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running is dropped with the screen.
+        if (loading != null) loading.dispose();
+    }
+
     /**
      * Status is lower-cased but not trimmed, so it must be exactly "x" or "xx". On "0" any message
      * is shown and the list is still reloaded; on "1" only the message is shown.
@@ -355,6 +363,7 @@ public class DocumentDetailsActivity extends MyAppActivity {
                         results = GLOBAL_SESSION.connection.GetDocumentDetails(myHeader.TXTP, myHeader.DOCNO);
                     } catch (Exception e) {
                         e.fillInStackTrace();
+                        throw e;
                     }
                     return results;
                 })
@@ -390,14 +399,17 @@ public class DocumentDetailsActivity extends MyAppActivity {
                     }
 
                     // RxJava 3 does not emit null from fromCallable. If GetDocumentDetails returns
-                    // null, it arrives here as a NullPointerException rather than in onNext.
+                    // null, it arrives here as a NullPointerException rather than in onNext; so
+                    // does a load that throws.
                     @Override
                     public void onError(Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        loading = d;
                     }
 
                     @Override

@@ -186,7 +186,7 @@ public class PlaceOrderActivity extends MyAppActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Back asks first: the closing dialog's choices finish the screen.
         Out();
     }
 
@@ -1159,14 +1159,14 @@ public class PlaceOrderActivity extends MyAppActivity {
                                                                 // Tiled items are sold in whole boxes. The box count
                                                                 // is rounded up, and the quantity is then recomputed
                                                                 // from it to three decimals. For example, quantity
-                                                                // 10.2 with SQMBOX 0.5 gives ceil(5.1) = 6 boxes,
-                                                                // and the quantity becomes 6 / 0.5 = 12.000. When
+                                                                // 10.2 with SQMBOX 0.5 gives ceil(20.4) = 21 boxes,
+                                                                // and the quantity becomes 21 × 0.5 = 10.500. When
                                                                 // only a box count is entered, the quantity is
-                                                                // derived from it alone: 4 boxes at 0.5 gives 8.000.
-                                                                no_of_box = (int) Math.ceil(new_qty_ * sqmbox);
-                                                                new_qty_ = Utils.sg_RoundTo((float) no_of_box / sqmbox, 3);
+                                                                // derived from it alone: 4 boxes at 0.5 gives 2.000.
+                                                                no_of_box = (int) Math.ceil(new_qty_ / sqmbox);
+                                                                new_qty_ = Utils.sg_RoundTo((float) no_of_box * sqmbox, 3);
                                                             } else if (no_of_box != 0) {
-                                                                new_qty_ = Utils.sg_RoundTo((float) no_of_box / sqmbox, 3);
+                                                                new_qty_ = Utils.sg_RoundTo((float) no_of_box * sqmbox, 3);
                                                             }
                                                         }
                                                         // A chosen size replaces the item's cost and selling
@@ -1208,8 +1208,7 @@ public class PlaceOrderActivity extends MyAppActivity {
                                                 });
                                                 // The keyboard Done action saves from the box field
                                                 // for tiled items, and from the quantity field
-                                                // otherwise. Unlike the Save button, these paths do
-                                                // not read the size spinner.
+                                                // otherwise, with the Save button's steps.
                                                 if (TILED) {
                                                     box.setOnEditorActionListener((v, actionId, event) -> {
                                                         if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -1219,10 +1218,21 @@ public class PlaceOrderActivity extends MyAppActivity {
                                                                 if (TILED) {
                                                                     float sqmbox = stk_item.getSQMBOX();
                                                                     if (new_qty_ != 0) {
-                                                                        no_of_box = (int) Math.ceil(new_qty_ * sqmbox);
-                                                                        new_qty_ = Utils.sg_RoundTo((float) no_of_box / sqmbox, 3);
+                                                                        no_of_box = (int) Math.ceil(new_qty_ / sqmbox);
+                                                                        new_qty_ = Utils.sg_RoundTo((float) no_of_box * sqmbox, 3);
                                                                     } else if (no_of_box != 0) {
-                                                                        new_qty_ = Utils.sg_RoundTo((float) no_of_box / sqmbox, 3);
+                                                                        new_qty_ = Utils.sg_RoundTo((float) no_of_box * sqmbox, 3);
+                                                                    }
+                                                                }
+                                                                if (SIZE_ITEM) {
+                                                                    STKMstSizes sizes_sp = (STKMstSizes) spSizes.getSelectedItem();
+                                                                    if (sizes_sp != null) {
+                                                                        stk_item.SizeCode = sizes_sp.SizeCode;
+                                                                        stk_item.setCostIncl(sizes_sp.CostIncl);
+                                                                        stk_item.setCostExcl(sizes_sp.CostExcl);
+                                                                        stk_item.setIncl(sizes_sp.SellIncl);
+                                                                        stk_item.setExcl(sizes_sp.SellExcl);
+                                                                        stk_item.setPrice(sizes_sp.SellIncl);
                                                                     }
                                                                 }
                                                                 stk_item.setPriceCode(session.ACCOUNT_PRICECODE.isEmpty() ? PRICECODE : session.ACCOUNT_PRICECODE);
@@ -1254,10 +1264,21 @@ public class PlaceOrderActivity extends MyAppActivity {
                                                                 if (TILED) {
                                                                     float sqmbox = stk_item.getSQMBOX();
                                                                     if (new_qty_ != 0) {
-                                                                        no_of_box = (int) Math.ceil(new_qty_ * sqmbox);
-                                                                        new_qty_ = Utils.sg_RoundTo((float) no_of_box / sqmbox, 3);
+                                                                        no_of_box = (int) Math.ceil(new_qty_ / sqmbox);
+                                                                        new_qty_ = Utils.sg_RoundTo((float) no_of_box * sqmbox, 3);
                                                                     } else if (no_of_box != 0) {
-                                                                        new_qty_ = Utils.sg_RoundTo((float) no_of_box / sqmbox, 3);
+                                                                        new_qty_ = Utils.sg_RoundTo((float) no_of_box * sqmbox, 3);
+                                                                    }
+                                                                }
+                                                                if (SIZE_ITEM) {
+                                                                    STKMstSizes sizes_sp = (STKMstSizes) spSizes.getSelectedItem();
+                                                                    if (sizes_sp != null) {
+                                                                        stk_item.SizeCode = sizes_sp.SizeCode;
+                                                                        stk_item.setCostIncl(sizes_sp.CostIncl);
+                                                                        stk_item.setCostExcl(sizes_sp.CostExcl);
+                                                                        stk_item.setIncl(sizes_sp.SellIncl);
+                                                                        stk_item.setExcl(sizes_sp.SellExcl);
+                                                                        stk_item.setPrice(sizes_sp.SellIncl);
                                                                     }
                                                                 }
                                                                 stk_item.setPriceCode(session.ACCOUNT_PRICECODE.isEmpty() ? PRICECODE : session.ACCOUNT_PRICECODE);
@@ -1545,12 +1566,14 @@ public class PlaceOrderActivity extends MyAppActivity {
                                 error.append("Failed To Find Stock Item: <b>").append(i.DESCRIPTION).append(" </b><br>");
                         }
                     }
-                    // Rebuilt lines are inserted before the error check, each with both update
-                    // flags set. Insert failures are collected as "ERR|" entries.
-                    for (TrolleyItem l : processLines) {
-                        SparseArray<String> respInsertTrolley = sDB.updateTrolleyItem(l, true, true);
-                        if (!Utils.Number_Map_String(respInsertTrolley, 0).equalsIgnoreCase("0")) {
-                            error.append("ERR| ").append(Utils.Number_Map_String(respInsertTrolley, 1)).append("<br>");
+                    // Rebuilt lines are inserted only when every component was found, each with
+                    // both update flags set. Insert failures are collected as "ERR|" entries.
+                    if (error.toString().isEmpty()) {
+                        for (TrolleyItem l : processLines) {
+                            SparseArray<String> respInsertTrolley = sDB.updateTrolleyItem(l, true, true);
+                            if (!Utils.Number_Map_String(respInsertTrolley, 0).equalsIgnoreCase("0")) {
+                                error.append("ERR| ").append(Utils.Number_Map_String(respInsertTrolley, 1)).append("<br>");
+                            }
                         }
                     }
                     // Any missing variant, missing stock item or failed insert keeps the header

@@ -121,9 +121,25 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
     private ToneGenerator toneGenerator;
 
     /**
-     * Scanned barcodes are ignored while this is true.
+     * Scanned barcodes are ignored while this is true: from an accepted scan until its search,
+     * editor or error dialog ends.
      */
     boolean wait_scan = false;
+
+    /**
+     * Closing an error dialog of a scan takes scans again.
+     */
+    final MyAppActivity.DialogListenerCallback scanEnded = new MyAppActivity.DialogListenerCallback() {
+        @Override
+        public void onClose() {
+            wait_scan = false;
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            wait_scan = false;
+        }
+    };
 
     /**
      * These defaults hold until DB_INI reads the session and the branch parameters.
@@ -811,7 +827,9 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                 }
 
                                                 ImageButton btn_dialog_list = (ImageButton) dialog_store.findViewById(R.id.btnClose);
-                                                btn_dialog_list.setOnClickListener(v -> dialog_store.dismiss());
+                                                btn_dialog_list.setOnClickListener(v -> dialog_store.cancel());
+                                                // Closing the editor unsaved ends the scan that opened it.
+                                                dialog_store.setOnCancelListener(d -> wait_scan = false);
                                                 txtMessage.setText(Html.fromHtml(sb.toString()));
 
                                                 Button button = (Button) dialog_store.findViewById(R.id.button);
@@ -900,10 +918,10 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                     try {
                                                         StatusView(true,"Loading...");
                                                         StockInfo(finalSel_stockitem);
-                                                        dialog_store.dismiss();
+                                                        dialog_store.cancel();
                                                     } catch (Exception e) {
                                                         ErrorDialog(e.getMessage());
-                                                        dialog_store.dismiss();
+                                                        dialog_store.cancel();
                                                     }
                                                 });
 
@@ -928,20 +946,17 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                                 // For tile items the typed quantity is turned into
                                                                 // whole boxes, rounded up, and the quantity is then
                                                                 // recomputed from that box count. With qty 10 and
-                                                                // SQMBOX 1.44, 10 × 1.44 = 14.4, ceil gives 15
-                                                                // boxes, and 15 / 1.44 = 10.4166…, which rounds to
-                                                                // 10.417.
-                                                                nobox = (int) Math.ceil(qty * sqmbox);
-                                                                // nobox is an int but sqmbox is a float, so this is
-                                                                // floating-point division, not integer division.
-                                                                qty = nobox / sqmbox;
+                                                                // SQMBOX 1.44, 10 / 1.44 = 6.94…, ceil gives 7
+                                                                // boxes, and 7 × 1.44 = 10.08.
+                                                                nobox = (int) Math.ceil(qty / sqmbox);
+                                                                qty = nobox * sqmbox;
                                                                 qty = Utils.sg_RoundTo(qty, 3);
                                                             } else {
                                                                 if (nob != 0) {
                                                                     // Box-only entry keeps the typed box count. With 3
-                                                                    // boxes and SQMBOX 1.44 the quantity becomes 3 /
-                                                                    // 1.44 = 2.0833…, which rounds to 2.083.
-                                                                    qty = nob / sqmbox;
+                                                                    // boxes and SQMBOX 1.44 the quantity becomes 3 ×
+                                                                    // 1.44 = 4.32.
+                                                                    qty = nob * sqmbox;
                                                                     qty = Utils.sg_RoundTo(qty, 3);
                                                                 }
                                                             }
@@ -1002,15 +1017,14 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                                                     } catch (Exception e) {
                                                         ErrorDialog(e.getMessage());
-                                                        dialog_store.dismiss();
+                                                        dialog_store.cancel();
                                                     }
                                                 });
 
                                                 // The keyboard Done action goes on the box field for
                                                 // tile items and on the quantity field for
                                                 // everything else. Both paths repeat the Save
-                                                // button's steps, but neither reads the size
-                                                // spinner.
+                                                // button's steps.
                                                 if (trolleyItem.getTileItem().equalsIgnoreCase("Y")) {
                                                     finalTxtBox.setOnEditorActionListener((v, actionId, event) -> {
 
@@ -1026,21 +1040,32 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                                     float sqmbox = trolleyItem.getSQMBOX();
 
                                                                     if (qty != 0) {
-                                                                        nobox = (int) Math.ceil(qty * sqmbox);
+                                                                        nobox = (int) Math.ceil(qty / sqmbox);
                                                                         // This is the same box rounding as the Save button.
-                                                                        // Example: 10 × 1.44 = 14.4, which gives 15 boxes
-                                                                        // and 10.417.
-                                                                        qty = nobox / sqmbox;
+                                                                        // Example: 10 / 1.44 = 6.94…, which gives 7 boxes
+                                                                        // and 10.08.
+                                                                        qty = nobox * sqmbox;
                                                                         qty = Utils.sg_RoundTo(qty, 3);
                                                                     } else {
                                                                         if (nob != 0) {
-                                                                            qty = nob / sqmbox;
+                                                                            qty = nob * sqmbox;
                                                                             qty = Utils.sg_RoundTo(qty, 3);
                                                                         }
                                                                     }
 
                                                                 }
 
+                                                                if (trolleyItem.SizeItem.equalsIgnoreCase("Y")) {
+                                                                    STKMstSizes selMstSize = (STKMstSizes) spSizes.getSelectedItem();
+                                                                    if (selMstSize != null) {
+                                                                        trolleyItem.SizeCode = selMstSize.SizeCode;
+                                                                        trolleyItem.setCostIncl(selMstSize.CostIncl);
+                                                                        trolleyItem.setCostExcl(selMstSize.CostExcl);
+                                                                        trolleyItem.setIncl(selMstSize.SellIncl);
+                                                                        trolleyItem.setExcl(selMstSize.SellExcl);
+                                                                        trolleyItem.setPrice(selMstSize.SellIncl);
+                                                                    }
+                                                                }
                                                                 TrolleyItem temp = trolleyItem;
                                                                 temp.setPriceCode(session.ACCOUNT_PRICECODE.isEmpty() ? PRICECODE : session.ACCOUNT_PRICECODE);
                                                                 temp.setQuantity(qty);
@@ -1069,7 +1094,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                                                             } catch (Exception e) {
                                                                 ErrorDialog(e.getMessage());
-                                                                dialog_store.dismiss();
+                                                                dialog_store.cancel();
                                                             }
                                                             return true; // consume the event
                                                         }
@@ -1093,20 +1118,31 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                                                                     if (qty != 0) {
                                                                         // This is the same box rounding as the Save button.
-                                                                        // Example: 10 × 1.44 = 14.4, which gives 15 boxes
-                                                                        // and 10.417.
-                                                                        nobox = (int) Math.ceil(qty * sqmbox);
-                                                                        qty = nobox / sqmbox;
+                                                                        // Example: 10 / 1.44 = 6.94…, which gives 7 boxes
+                                                                        // and 10.08.
+                                                                        nobox = (int) Math.ceil(qty / sqmbox);
+                                                                        qty = nobox * sqmbox;
                                                                         qty = Utils.sg_RoundTo(qty, 3);
                                                                     } else {
                                                                         if (nob != 0) {
-                                                                            qty = nob / sqmbox;
+                                                                            qty = nob * sqmbox;
                                                                             qty = Utils.sg_RoundTo(qty, 3);
                                                                         }
                                                                     }
 
                                                                 }
 
+                                                                if (trolleyItem.SizeItem.equalsIgnoreCase("Y")) {
+                                                                    STKMstSizes selMstSize = (STKMstSizes) spSizes.getSelectedItem();
+                                                                    if (selMstSize != null) {
+                                                                        trolleyItem.SizeCode = selMstSize.SizeCode;
+                                                                        trolleyItem.setCostIncl(selMstSize.CostIncl);
+                                                                        trolleyItem.setCostExcl(selMstSize.CostExcl);
+                                                                        trolleyItem.setIncl(selMstSize.SellIncl);
+                                                                        trolleyItem.setExcl(selMstSize.SellExcl);
+                                                                        trolleyItem.setPrice(selMstSize.SellIncl);
+                                                                    }
+                                                                }
                                                                 TrolleyItem temp = trolleyItem;
                                                                 temp.setPriceCode(session.ACCOUNT_PRICECODE.isEmpty() ? PRICECODE : session.ACCOUNT_PRICECODE);
                                                                 temp.setQuantity(qty);
@@ -1137,7 +1173,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                                                             } catch (Exception e) {
                                                                 ErrorDialog(e.getMessage());
-                                                                dialog_store.dismiss();
+                                                                dialog_store.cancel();
                                                             }
                                                             return true; // consume the event
                                                         }
@@ -1156,34 +1192,34 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                 dialog_store.show();
 
                                             } else {
-                                                ErrorDialog("Invalid Stock Selected");
+                                                ErrorDialog("Invalid Stock Selected", scanEnded);
                                                 StatusView(false, "");
                                             }
 
                                         } catch (Exception e) {
-                                            ErrorDialog(e.getMessage());
+                                            ErrorDialog(e.getMessage(), scanEnded);
                                             StatusView(false, "");
                                         }
 
                                     });
 
                                 } else {
-                                    ErrorDialog(errMessage);
+                                    ErrorDialog(errMessage, scanEnded);
                                 }
 
                             } else {
-                                ErrorDialog(errMessage);
+                                ErrorDialog(errMessage, scanEnded);
                             }
 
                         } catch (Exception e) {
-                            ErrorDialog(e.getMessage());
+                            ErrorDialog(e.getMessage(), scanEnded);
                         }
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ErrorDialog(e.getMessage());
+                        ErrorDialog(e.getMessage(), scanEnded);
                     }
 
                     @Override
@@ -1208,7 +1244,8 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
             TextView txtTitle = (TextView) dialog_browser.findViewById(R.id.title);
             ListView lstStocks = (ListView) dialog_browser.findViewById(R.id.lstResults);
             ImageButton btn_dialog_list = (ImageButton) dialog_browser.findViewById(R.id.btnClose);
-            btn_dialog_list.setOnClickListener(v -> dialog_browser.dismiss());
+            btn_dialog_list.setOnClickListener(v -> dialog_browser.cancel());
+            dialog_browser.setOnCancelListener(d -> wait_scan = false);
 
             StockItemAdapter2 adapter = new StockItemAdapter2(curActivity, stocks);
             lstStocks.setAdapter(adapter);
@@ -1265,7 +1302,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                     }
 
                 } catch (Exception e) {
-                    ErrorDialog(e.getMessage());
+                    ErrorDialog(e.getMessage(), scanEnded);
                 }
             });
 
@@ -1276,7 +1313,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
             dialog_browser.show();
 
         } catch (Exception e) {
-            ErrorDialog(e.getMessage());
+            ErrorDialog(e.getMessage(), scanEnded);
             StatusView(false, "");
         }
     }
@@ -1538,6 +1575,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                     // A scan needs a warehouse. Without one, nothing is searched.
                     if (curWH != null) {
 
+                        wait_scan = true;
                         StatusView(true,"Getting Stock Details..");
 
                         ScanRecords(curWH.WH, barcode);
@@ -1615,6 +1653,9 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
         super.onDestroy();
         if (cameraSource != null) {
             cameraSource.release();
+        }
+        if (toneGenerator != null) {
+            toneGenerator.release();
         }
     }
 
@@ -1831,19 +1872,19 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                         // Held (H) and archived (X) items are refused, and each
                                         // check shows its own dialog.
                                         if (selStock.Status.equalsIgnoreCase("H")) {
-                                            ErrorDialog("The Stock Item[" + selStock.Description1 + "] is on HOLD. Cannot be Sold!!");
+                                            ErrorDialog("The Stock Item[" + selStock.Description1 + "] is on HOLD. Cannot be Sold!!", scanEnded);
                                             proceed = false;
                                         }
 
                                         if (selStock.Status.equalsIgnoreCase("X")) {
-                                            ErrorDialog("The Stock Item[" + selStock.Description1 + "] is ARCHIVED. Cannot be Sold!!");
+                                            ErrorDialog("The Stock Item[" + selStock.Description1 + "] is ARCHIVED. Cannot be Sold!!", scanEnded);
                                             proceed = false;
                                         }
 
                                         // Item code reserved for airtime sales
                                         if (Utils.Number_Map_String(GLOBAL_SESSION.BR_Param, 101).equalsIgnoreCase("Y")) {
                                             if (Utils.Number_Map_String(GLOBAL_SESSION.BR_Param,107).equalsIgnoreCase(selStock.StockCode)) {
-                                                ErrorDialog("This Item Code is reserved for AIRTIME Sales ONLY");
+                                                ErrorDialog("This Item Code is reserved for AIRTIME Sales ONLY", scanEnded);
                                                 proceed = false;
                                             }
                                         }
@@ -1897,7 +1938,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                                 } else {
 
-                                    ErrorDialog("Sorry, Product[" + Word + "] Not Found!!");
+                                    ErrorDialog("Sorry, Product[" + Word + "] Not Found!!", scanEnded);
 
                                 }
 
@@ -1911,11 +1952,11 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                             } else {
                                 ShowRecords(false);
                                 StatusView(false, "");
-                                ErrorDialog("Oops,Record not found!!<br>Retrieving Issue.");
+                                ErrorDialog("Oops,Record not found!!<br>Retrieving Issue.", scanEnded);
                             }
 
                         } catch (Exception e) {
-                            ErrorDialog(e.getMessage());
+                            ErrorDialog(e.getMessage(), scanEnded);
                         }
 
                     }
@@ -1923,7 +1964,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                     @Override
                     public void onError(Throwable e) {
 
-                        ErrorDialog(e.getMessage());
+                        ErrorDialog(e.getMessage(), scanEnded);
 
                     }
 
@@ -2494,26 +2535,27 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                     }
 
-                    // Rebuilt lines are saved one at a time. A failed save is added to the error
-                    // text, but it does not stop the remaining saves or undo the ones already
-                    // done.
-                    for (TrolleyItem stk_temp : trolleyItems) {
+                    // Rebuilt lines are saved one at a time, and only when every member was found.
+                    // A failed save is added to the error text, but it does not stop the remaining
+                    // saves or undo the ones already done.
+                    if (errorMessage.toString().isEmpty()) {
+                        for (TrolleyItem stk_temp : trolleyItems) {
 
-                        //SAVE ALL ITEMS
-                        SparseArray<String> mapResultx = sDB.updateTrolleyItem(stk_temp,true,true);
-                        if (!Utils.Number_Map_String(mapResultx, 0).equalsIgnoreCase("0")) {
-                            errorMessage.append("ERR| ").append(Utils.Number_Map_String(mapResultx, 1)).append("<br>");
+                            //SAVE ALL ITEMS
+                            SparseArray<String> mapResultx = sDB.updateTrolleyItem(stk_temp,true,true);
+                            if (!Utils.Number_Map_String(mapResultx, 0).equalsIgnoreCase("0")) {
+                                errorMessage.append("ERR| ").append(Utils.Number_Map_String(mapResultx, 1)).append("<br>");
+                            }
+
                         }
-
                     }
 
                     //UNFLAG ALL COMBO ITEMS
                     if (errorMessage.toString().isEmpty()) {
 
                         // Combo rows are reset and the combo line deleted only when every member
-                        // was found and saved without error. On any error the rebuilt lines stay
-                        // in the trolley next to the combo line, and the collected messages come
-                        // back with E-0003.
+                        // was found and saved without error. On any error the combo line stays,
+                        // and the collected messages come back with E-0003.
                         for (PROMO_COMBO_PRICE combo : promo_comboes) {
                             combo.GRIDQTY = 0f;
                             combo.STATUS = "";

@@ -13,8 +13,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,7 @@ import com.solrinix.genonlineorders.control.SQLliteDB;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -95,8 +98,7 @@ public class CompleteOrderTest extends AppTest {
         assertEquals(1, trolleyLines(complete));
 
         row(list, 0).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txtQty) != null);
-        Dialog qty = ShadowDialog.getLatestDialog();
+        Dialog qty = editor();
         ((EditText) qty.findViewById(R.id.txtQty)).setText("3");
         qty.findViewById(R.id.button).performClick();
         waitFor(() -> total(complete).equals("345.00"));
@@ -132,15 +134,68 @@ public class CompleteOrderTest extends AppTest {
         assertEquals("287.50", total(complete));
     }
 
+    /** Keyboard Done saves the size picked, as OK does: L at 253.00, not S at 230.00. */
+    @Test
+    public void keyboardDoneSavesTheChosenSize() {
+        newDocument(R.id.btnNewOrder);
+        addLine("SZ500", "1", 1);
+        CompleteOrderActivity complete = viewOrder("230.00");
+        row(complete.findViewById(R.id.lstEvents), 0).performClick();
+        Dialog qty = editor();
+        ((Spinner) qty.findViewById(R.id.spSizes)).setSelection(2);
+        EditText field = qty.findViewById(R.id.txtQty);
+        field.setText("2");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> total(complete).equals("506.00"));
+    }
+
+    /** E900 may not go below its stock on hand, but a quotation is exempt from that rule. */
+    @Test
+    public void quotationMayGoBelowStockOnHand() {
+        newDocument(R.id.btnNewQuotation);
+        addLine("E900", "1", 1);
+        CompleteOrderActivity complete = viewOrder("23.00");
+        row(complete.findViewById(R.id.lstEvents), 0).performClick();
+        ((EditText) editor().findViewById(R.id.txtQty)).setText("2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        waitFor(() -> total(complete).equals("46.00"));
+    }
+
+    /** On a tablet the combo line's info lists its parts; taking the cup out keeps both saucers on one line. */
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletComboBreakUpKeepsEveryUnit() {
+        newDocument(R.id.btnNewOrder);
+        addLine("C700", "1", 1);
+        addLine("C701", "2", 2);
+        CompleteOrderActivity complete = viewOrder("114.50");
+        row(complete.findViewById(R.id.lstEvents), 0).findViewById(R.id.btnInfo).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lstItems) != null);
+        ListView parts = ShadowDialog.getLatestDialog().findViewById(R.id.lstItems);
+        parts.getAdapter().getView(0, null, parts).findViewById(R.id.btnDelete).performClick(); // C700
+        waitFor(() -> total(complete).equals("69.00"));
+        assertEquals(2f, new SQLliteDB(complete).getTrolleyItems("DESC", true).get(0).getQuantity(), 0);
+    }
+
     /** Signs ACC001 in, opens a new order and types A100 x2 and A200 x1 into the trolley. */
     private PlaceOrderActivity orderOfTwo() {
-        main = signedIn("ACC001", "pass1");
-        main.findViewById(R.id.btnNewOrder).performClick();
-        order = started(main, PlaceOrderActivity.class).get();
-        waitFor(() -> ((TextView) order.findViewById(R.id.txtHeader)).getText().toString().contains("Order"));
+        newDocument(R.id.btnNewOrder);
         addLine("A100", "2", 1);
         addLine("A200", "1", 2);
         return order;
+    }
+
+    /** Signs ACC001 in and opens a new order or quotation. */
+    private void newDocument(int button) {
+        main = signedIn("ACC001", "pass1");
+        main.findViewById(button).performClick();
+        order = started(main, PlaceOrderActivity.class).get();
+        waitFor(() -> ((TextView) order.findViewById(R.id.txtHeader)).getText().toString().contains(" - "));
+    }
+
+    private static Dialog editor() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txtQty) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     private void addLine(String stock, String qty, int lines) {
@@ -157,9 +212,13 @@ public class CompleteOrderTest extends AppTest {
 
     /** "View Order": the completion screen, once it has loaded and listed the trolley. */
     private CompleteOrderActivity viewOrder() {
+        return viewOrder("287.50");
+    }
+
+    private CompleteOrderActivity viewOrder(String total) {
         order.findViewById(R.id.btnDone).performClick();
         CompleteOrderActivity complete = started(order, CompleteOrderActivity.class).get();
-        waitFor(() -> total(complete).equals("287.50"));
+        waitFor(() -> total(complete).equals(total));
         return complete;
     }
 

@@ -1,11 +1,13 @@
 package com.solrinix.genonlineorders.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -201,7 +203,8 @@ public class PlaceOrderTest extends AppTest {
         PlaceOrderActivity order = open(main);
         add(order, "A100", "1");
         total(order, "115.00");
-        order.findViewById(R.id.btnBack).performClick();
+        order.onBackPressed();
+        assertFalse(order.isFinishing());
         showing(R.id.btnNo).findViewById(R.id.btnNo).performClick();
         assertTrue(order.isFinishing());
         main.findViewById(R.id.btnContinue).performClick();
@@ -234,6 +237,42 @@ public class PlaceOrderTest extends AppTest {
         total(order, "345.00");
         row(order, "A100").findViewById(R.id.btnDelete).performClick();
         total(order, "0.00");
+    }
+
+    /** Tiles of 1.44 m² a box are sold in whole boxes, in the editor and inline: 1 m² is 1 box, 10 m² are 7. */
+    @Test
+    @Config(qualifiers = "large")
+    public void tilesAreRoundedUpToWholeBoxes() {
+        PlaceOrderActivity order = newOrder("ACC001", "pass1");
+        add(order, "B300", "1");
+        total(order, "248.40");
+        EditText qty = row(order, "B300").findViewById(R.id.txtQty);
+        qty.setText("10");
+        qty.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        total(order, "1738.80");
+        assertEquals(7, new SQLliteDB(order).getTrolleyItems("DESC", true).get(0).getNOOFBOX());
+    }
+
+    /** A tablet row that showed a promotion line and is bound to a plain one loses the gift. */
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletShowsTheGiftOnPromotionLinesOnly() {
+        PlaceOrderActivity order = newOrder("ACC002", "pass2");
+        add(order, "A200", "2");
+        total(order, "90.00");
+        add(order, "A100", "1");
+        total(order, "190.00");
+        List<TrolleyItem> lines = new SQLliteDB(order).getTrolleyItems("DESC", false);
+        RecyclerView list = order.findViewById(R.id.lstEvents);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        TextView cost = holder.itemView.findViewById(R.id.txtCost);
+        assertEquals("A200 at its contract price", "Y", lines.get(1).getPromotion());
+        list.getAdapter().bindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cost.getCompoundDrawables()[1] != null);
+        list.getAdapter().bindViewHolder(holder, 0); // A100
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cost.getCompoundDrawables()[1] == null);
     }
 
     @Test

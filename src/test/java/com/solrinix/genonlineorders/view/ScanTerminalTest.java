@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -113,6 +114,24 @@ public class ScanTerminalTest extends AppTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry, Product[6001999999999] Not Found!!", shadowOf(alert).getMessage().toString());
         assertTrue(new SQLliteDB(scan).getTrolleyItems("DESC", true).isEmpty());
+    }
+
+    /** The camera reads a code in view frame after frame: one editor until it is saved or closed, also after a Not Found. */
+    @Test
+    public void codeInViewOpensOneEditorUntilItCloses() {
+        ScanTerminalActivity scan = scanner(placeOrder("ACC001", "pass1"), true);
+        scan(scan, "6001999999999");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        scan(scan, "6001000000001");
+        scan(scan, "6001000000001");
+        dialogWith(R.id.txtQty).findViewById(R.id.btnClose).performClick();
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, editors());
+        scan(scan, "6001000000001");
+        waitFor(() -> editors() == 2);
     }
 
     @Test
@@ -245,6 +264,10 @@ public class ScanTerminalTest extends AppTest {
         Dialog qty = dialogWith(R.id.txtQty);
         ((EditText) qty.findViewById(R.id.txtQty)).setText(quantity);
         qty.findViewById(R.id.button).performClick();
+    }
+
+    private static long editors() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.txtQty) != null).count();
     }
 
     private static Dialog dialogWith(int id) {

@@ -191,16 +191,16 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                             nobox = Utils.String2Int(Objects.requireNonNull(customViewHolder.edtBox.getText()).toString());
                             // For tile items a non-zero quantity wins. Boxes are rounded up, and
                             // the quantity is then recomputed from whole boxes to 3 places.
-                            // Example: qty 3.2 with SQMBOX 1.44 gives 4.608, rounded up to 5
-                            // boxes, so qty = 5 / 1.44 = 3.472. The box count is used only when
+                            // Example: qty 3.2 with SQMBOX 1.44 gives 2.22, rounded up to 3
+                            // boxes, so qty = 3 × 1.44 = 4.32. The box count is used only when
                             // quantity is 0. Non-tile items pass both fields as typed.
                             if (feedItem.getTileItem().equalsIgnoreCase("Y")) {
                                 float sqmbox = feedItem.getSQMBOX();
                                 if (qty != 0) {
-                                    nobox = (int) Math.ceil(qty * sqmbox);
-                                    qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                    nobox = (int) Math.ceil(qty / sqmbox);
+                                    qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                                 } else if (nobox != 0)
-                                    qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                    qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                             }
 
                             manipulationClickListener.onUpdateClick(v, i, qty, nobox);
@@ -225,10 +225,10 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                             if (feedItem.getTileItem().equalsIgnoreCase("Y")) {
                                 float sqmbox = feedItem.getSQMBOX();
                                 if (qty != 0) {
-                                    nobox = (int) Math.ceil(qty * sqmbox);
-                                    qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                    nobox = (int) Math.ceil(qty / sqmbox);
+                                    qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                                 } else if (nobox != 0)
-                                    qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                    qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                             }
 
                             manipulationClickListener.onUpdateClick(v, i, qty, nobox);
@@ -250,7 +250,7 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                         if (feedItem.getTileItem().equalsIgnoreCase("Y")) {
                             float sqmbox = feedItem.getSQMBOX();
                             if (nobox != 0)
-                                qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                         }
                         manipulationClickListener.onUpdateClick(view, i, qty, nobox);
                     } catch (Exception ex) {
@@ -267,7 +267,7 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                             float sqmbox = feedItem.getSQMBOX();
                             // A box count of 0 leaves qty at 0.
                             if (nobox != 0)
-                                qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                         }
                         manipulationClickListener.onUpdateClick(view, i, qty, nobox);
                     } catch (Exception ex) {
@@ -288,10 +288,10 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                             if (feedItem.getTileItem().equalsIgnoreCase("Y")) {
                                 float sqmbox = feedItem.getSQMBOX();
                                 if (qty != 0) {
-                                    nobox = (int) Math.ceil(qty * sqmbox);
-                                    qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                    nobox = (int) Math.ceil(qty / sqmbox);
+                                    qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                                 } else if (nobox != 0)
-                                    qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                    qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                             }
 
                             manipulationClickListener.onUpdateClick(v, i, qty, nobox);
@@ -314,10 +314,10 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                             if (feedItem.getTileItem().equalsIgnoreCase("Y")) {
                                 float sqmbox = feedItem.getSQMBOX();
                                 if (qty != 0) {
-                                    nobox = (int) Math.ceil(qty * sqmbox);
-                                    qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                    nobox = (int) Math.ceil(qty / sqmbox);
+                                    qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                                 } else if (nobox != 0)
-                                    qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                    qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                             }
 
                             manipulationClickListener.onUpdateClick(v, i, qty, nobox);
@@ -331,8 +331,8 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
 
                 // Adds one to the typed quantity. For tile items the box count is recomputed and
                 // the quantity snapped to whole boxes. For other items nobox is sent as 0.
-                // Example: qty 2 with SQMBOX 1.5 gives 3, then 4.5, rounded up to 5 boxes, so qty
-                // = 3.333.
+                // Example: qty 2 with SQMBOX 1.5 gives 3, then 3 / 1.5 = 2 boxes, so qty
+                // = 3.000.
                 customViewHolder.btnQtyAdd.setOnClickListener(view -> {
                     try {
                         float qty = 0;
@@ -342,8 +342,8 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                         if (feedItem.getTileItem().equalsIgnoreCase("Y")) {
                             float sqmbox = feedItem.getSQMBOX();
                             if (qty != 0) {
-                                nobox = (int) Math.ceil(qty * sqmbox);
-                                qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                nobox = (int) Math.ceil(qty / sqmbox);
+                                qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                             }
                         }
                         manipulationClickListener.onUpdateClick(view, i, qty, nobox);
@@ -362,8 +362,8 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                         if (feedItem.getTileItem().equalsIgnoreCase("Y")) {
                             float sqmbox = feedItem.getSQMBOX();
                             if (qty != 0) {
-                                nobox = (int) Math.ceil(qty * sqmbox);
-                                qty = Utils.sg_RoundTo((nobox / sqmbox), 3);
+                                nobox = (int) Math.ceil(qty / sqmbox);
+                                qty = Utils.sg_RoundTo((nobox * sqmbox), 3);
                             }
                         }
                         manipulationClickListener.onUpdateClick(view, i, qty, nobox);
