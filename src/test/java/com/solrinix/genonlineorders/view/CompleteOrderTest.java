@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -98,9 +96,7 @@ public class CompleteOrderTest extends AppTest {
         assertEquals(1, trolleyLines(complete));
 
         row(list, 0).performClick();
-        Dialog qty = editor();
-        ((EditText) qty.findViewById(R.id.txtQty)).setText("3");
-        qty.findViewById(R.id.button).performClick();
+        PlaceOrderTest.save("3");
         waitFor(() -> total(complete).equals("345.00"));
 
         new SQLliteDB(complete).clearTrolley();
@@ -141,7 +137,7 @@ public class CompleteOrderTest extends AppTest {
         addLine("SZ500", "1", 1);
         CompleteOrderActivity complete = viewOrder("230.00");
         row(complete.findViewById(R.id.lstEvents), 0).performClick();
-        Dialog qty = editor();
+        Dialog qty = PlaceOrderTest.showing(R.id.txtQty);
         ((Spinner) qty.findViewById(R.id.spSizes)).setSelection(2);
         EditText field = qty.findViewById(R.id.txtQty);
         field.setText("2");
@@ -156,8 +152,7 @@ public class CompleteOrderTest extends AppTest {
         addLine("E900", "1", 1);
         CompleteOrderActivity complete = viewOrder("23.00");
         row(complete.findViewById(R.id.lstEvents), 0).performClick();
-        ((EditText) editor().findViewById(R.id.txtQty)).setText("2");
-        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        PlaceOrderTest.save("2");
         waitFor(() -> total(complete).equals("46.00"));
     }
 
@@ -170,8 +165,7 @@ public class CompleteOrderTest extends AppTest {
         addLine("C701", "2", 2);
         CompleteOrderActivity complete = viewOrder("114.50");
         row(complete.findViewById(R.id.lstEvents), 0).findViewById(R.id.btnInfo).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lstItems) != null);
-        ListView parts = ShadowDialog.getLatestDialog().findViewById(R.id.lstItems);
+        ListView parts = PlaceOrderTest.showing(R.id.lstItems).findViewById(R.id.lstItems);
         parts.getAdapter().getView(0, null, parts).findViewById(R.id.btnDelete).performClick(); // C700
         waitFor(() -> total(complete).equals("69.00"));
         assertEquals(2f, new SQLliteDB(complete).getTrolleyItems("DESC", true).get(0).getQuantity(), 0);
@@ -193,19 +187,8 @@ public class CompleteOrderTest extends AppTest {
         waitFor(() -> ((TextView) order.findViewById(R.id.txtHeader)).getText().toString().contains(" - "));
     }
 
-    private static Dialog editor() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txtQty) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     private void addLine(String stock, String qty, int lines) {
-        EditText code = order.findViewById(R.id.edtStockcode);
-        code.setText(stock);
-        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txtQty) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.txtQty)).setText(qty);
-        dialog.findViewById(R.id.button).performClick();
+        PlaceOrderTest.add(order, stock, qty);
         SQLliteDB db = new SQLliteDB(order);
         waitFor(() -> db.getTrolleyItems("DESC", true).size() == lines);
     }
