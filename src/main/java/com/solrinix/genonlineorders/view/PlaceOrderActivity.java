@@ -141,8 +141,8 @@ public class PlaceOrderActivity extends MyAppActivity {
             // loadHeader_Controls has to run before loadMain_Controls, which relabels btnDone.
             loadHeader_Controls();
             loadMain_Controls();
-        } catch (Exception r) {
-            ErrorDialog(r.getMessage());
+        } catch (Exception e) {
+            ErrorDialog(e.getMessage());
         }
     }
 
@@ -272,9 +272,9 @@ public class PlaceOrderActivity extends MyAppActivity {
         });
         // Barcodes from the hardware scanner follow the same path as typed codes. An empty scan is
         // ignored.
-        curActivity.setOnScanListner((couponBarcode, note) -> {
-            if (!couponBarcode.isEmpty()) {
-                query = couponBarcode;
+        curActivity.setOnScanListner((barcode, note) -> {
+            if (!barcode.isEmpty()) {
+                query = barcode;
                 if (curWH != null) {
                     StatusView(true, "Getting Stock Details..");
                     ScanRecords(curWH.WH, query);
@@ -424,8 +424,8 @@ public class PlaceOrderActivity extends MyAppActivity {
         btnClose.setOnClickListener(view -> dialog.dismiss());
 
         Button btnUpdate = dialog.findViewById(R.id.button);
-        Button buttonNULL = dialog.findViewById(R.id.buttonPromo);
-        buttonNULL.setVisibility(View.GONE);
+        Button buttonPromo = dialog.findViewById(R.id.buttonPromo);
+        buttonPromo.setVisibility(View.GONE);
         edtEmail.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) switch (keyCode) {
                 case KeyEvent.KEYCODE_SEARCH:
@@ -602,8 +602,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                                             }
 
                                             @Override
-                                            public void onError(Throwable r) {
-                                                FatalError("EX", r.getMessage());
+                                            public void onError(Throwable e) {
+                                                FatalError("EX", e.getMessage());
                                             }
 
                                             @Override
@@ -791,7 +791,7 @@ public class PlaceOrderActivity extends MyAppActivity {
                         String OutError = Utils.JSON_String(jsonObject, "CODE");
                         String OutMessage = Utils.JSON_String(jsonObject, "MESSAGE");
                         if (OutError.equalsIgnoreCase("0")) {
-                            int normKitChildren = 0;
+                            int kitChildren = 0;
                             // RESULT may be absent or not an array. In that case the count stays 0
                             // and the item is rejected as having no kit structure.
                             if (jsonObject.get("RESULT") instanceof JSONArray) {
@@ -799,11 +799,11 @@ public class PlaceOrderActivity extends MyAppActivity {
                                 for (int i = 0; i < myJsonArray.length(); i++) {
                                     JSONObject jObjResult = myJsonArray.getJSONObject(i);
                                     if (jObjResult != null) {
-                                        normKitChildren += Utils.JSON_Int(jObjResult, "KitChildren");
+                                        kitChildren += Utils.JSON_Int(jObjResult, "KitChildren");
                                     }
                                 }
                             }
-                            if (normKitChildren == 0) {
+                            if (kitChildren == 0) {
                                 outMessage.put(0, "E-0004");
                                 outMessage.put(1, "This KIT Item has not KIT Structure Defined!!");
                                 return outMessage;
@@ -823,7 +823,7 @@ public class PlaceOrderActivity extends MyAppActivity {
                     }
 
                 }
-                boolean SlowDown = false;
+                boolean blockNegativeStock = false;
                 if (!(TXTP.equalsIgnoreCase("POSCSR") ||
                             TXTP.equalsIgnoreCase("POSART")
                         ||
@@ -832,12 +832,12 @@ public class PlaceOrderActivity extends MyAppActivity {
                             TXTP.equalsIgnoreCase("DEBSOR"))) {
                     // The negative-stock rule is switched on when slot 13 of either the user or
                     // the supervisor parameters is "N".
-                    SlowDown = Utils.Number_Map_String(GLOBAL_SESSION.USER_Param, 13).equalsIgnoreCase("N") || Utils.Number_Map_String(GLOBAL_SESSION.USER_Param_Super, 13).equalsIgnoreCase("N");
+                    blockNegativeStock = Utils.Number_Map_String(GLOBAL_SESSION.USER_Param, 13).equalsIgnoreCase("N") || Utils.Number_Map_String(GLOBAL_SESSION.USER_Param_Super, 13).equalsIgnoreCase("N");
                 }
                 // Stock may not go below zero when the item's NegativeQty is "N". For example,
                 // on-hand 5, quantity 2 and units 3 gives 5 - 6 = -1, which is rejected. Quantity
                 // 1 would leave 2 and pass.
-                if (SlowDown && stk_temp.getNegativeQty().equalsIgnoreCase("N") && (stk_temp.getOnHand() - (stk_temp.getQuantity() * stk_temp.getUnits()) < 0)) {
+                if (blockNegativeStock && stk_temp.getNegativeQty().equalsIgnoreCase("N") && (stk_temp.getOnHand() - (stk_temp.getQuantity() * stk_temp.getUnits()) < 0)) {
                     outMessage.put(0, "E-0006");
                     outMessage.put(1, "The Net Result of the Quantity is not Allowed to be Negative.");
                     return outMessage;
@@ -902,7 +902,7 @@ public class PlaceOrderActivity extends MyAppActivity {
                                                 }
 
                                                 @Override
-                                                public void onError(Throwable r) {
+                                                public void onError(Throwable e) {
                                                     // Stay Blank
                                                 }
                                             });
@@ -918,8 +918,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                     }
 
                     @Override
-                    public void onError(Throwable r) {
-                        ErrorDialog(r.getMessage());
+                    public void onError(Throwable e) {
+                        ErrorDialog(e.getMessage());
                     }
 
                     @Override
@@ -1330,8 +1330,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                     }
 
                     @Override
-                    public void onError(Throwable r) {
-                        ErrorDialog(r.getMessage());
+                    public void onError(Throwable e) {
+                        ErrorDialog(e.getMessage());
                     }
 
                     @Override
@@ -1414,8 +1414,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                     }
 
                     @Override
-                    public void onError(Throwable r) {
-                        ErrorDialog(r.getMessage());
+                    public void onError(Throwable e) {
+                        ErrorDialog(e.getMessage());
                     }
 
                     @Override
@@ -1463,7 +1463,6 @@ public class PlaceOrderActivity extends MyAppActivity {
                             StkMaster mStk = GLOBAL_SESSION.connection.SearchStkMaster(SCODE, LCODE);
                             if (mStk != null) {
                                 TrolleyItem stkItem = null;
-                                float QtyStk = 0;
                                 float Qty = i.QUANTITY;
                                 float tempQ = 0;
                                 if (!mStk.ScaleItem.equalsIgnoreCase("Y")) {
@@ -1475,8 +1474,7 @@ public class PlaceOrderActivity extends MyAppActivity {
                                     }
                                 }
 
-                                QtyStk = tempQ;
-                                Qty += QtyStk;
+                                Qty += tempQ;
 
                                 TrolleyItem nItem = Utils.GetTrolleyItem(mStk, Utils.Number_Map_String(GLOBAL_SESSION.CO_Param, 3), curDEB.VATIndicator, TXTP, Qty);
                                 if (stkItem != null && stkItem.getRecID() > 0) {
@@ -1588,10 +1586,10 @@ public class PlaceOrderActivity extends MyAppActivity {
                             GLOBAL_SESSION.myDB.updatePROMO_COMBO_PRICE(i);
                         }
                         //Delete The Header
-                        int bool_ = sDB.deleteTrolley(stk_temp.getRecID());
+                        int deletedRows = sDB.deleteTrolley(stk_temp.getRecID());
                         // deleteTrolley returns the number of rows removed. 0 means the header was
                         // already gone.
-                        if (bool_ > 0) {
+                        if (deletedRows > 0) {
                             outMessage.put(0, "0");
                             outMessage.put(1, "Done!!");
                         } else {
@@ -1604,8 +1602,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                     }
                 } else {
                     //Delete The Header
-                    int bool_ = sDB.deleteTrolley(stk_temp.getRecID());
-                    if (bool_ > 0) {
+                    int deletedRows = sDB.deleteTrolley(stk_temp.getRecID());
+                    if (deletedRows > 0) {
                         outMessage.put(0, "0");
                         outMessage.put(1, "Done!!");
                     } else {
@@ -1653,8 +1651,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                     }
 
                     @Override
-                    public void onError(Throwable r) {
-                        ErrorDialog(r.getMessage());
+                    public void onError(Throwable e) {
+                        ErrorDialog(e.getMessage());
                     }
 
                     @Override
@@ -1827,10 +1825,10 @@ public class PlaceOrderActivity extends MyAppActivity {
                             DB_INI();
                             break;
                         case "x-1":
-                            Intent returnIntent2 = new Intent();
-                            returnIntent2.putExtra("Status", "0");
-                            returnIntent2.putExtra("MSG", MSG);
-                            setResult(RESULT_OK, returnIntent2);
+                            Intent returnIntent = new Intent();
+                            returnIntent.putExtra("Status", "0");
+                            returnIntent.putExtra("MSG", MSG);
+                            setResult(RESULT_OK, returnIntent);
                             curActivity.finish();
                             break;
                         default:
@@ -2043,8 +2041,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                         }
 
                         @Override
-                        public void onError(Throwable r) {
-                            ErrorDialog(r.getMessage());
+                        public void onError(Throwable e) {
+                            ErrorDialog(e.getMessage());
                         }
 
                         @Override
@@ -2062,7 +2060,6 @@ public class PlaceOrderActivity extends MyAppActivity {
      */
     private void ScanRecords(String WH_Code, String Word) {
         StatusView(true, "Please Wait...");
-        long start_time = System.currentTimeMillis();
         Observable.fromCallable(() -> {
             List<StkMaster> lstResults = new ArrayList<>();
             try {
@@ -2087,23 +2084,22 @@ public class PlaceOrderActivity extends MyAppActivity {
                         StatusView(false, "");
                         try {
                             if (result != null) {
-                                result.size();
                                 // size() == 1 is an exact match. Only then are the hold, archive
                                 // and reserved-code checks applied.
                                 if (result.size() == 1) {
                                     StkMaster mStk = result.get(0);
-                                    boolean bool_ = true;
+                                    boolean canSell = true;
                                     // Held ("H") and archived ("X") items cannot be added. Each
                                     // failed check shows its own dialog and clears the field.
                                     if (mStk.Status.equalsIgnoreCase("H")) {
                                         edtStockcode.setText("");
                                         ErrorDialog("The Stock Item[" + mStk.Description1 + "] is on HOLD. Cannot be Sold!!");
-                                        bool_ = false;
+                                        canSell = false;
                                     }
                                     if (mStk.Status.equalsIgnoreCase("X")) {
                                         edtStockcode.setText("");
                                         ErrorDialog("The Stock Item[" + mStk.Description1 + "] is ARCHIVED. Cannot be Sold!!");
-                                        bool_ = false;
+                                        canSell = false;
                                     }
                                     // When branch slot 101 is "Y", the stock code stored in slot
                                     // 107 is refused here.
@@ -2111,10 +2107,10 @@ public class PlaceOrderActivity extends MyAppActivity {
                                         if (Utils.Number_Map_String(GLOBAL_SESSION.BR_Param, 107).equalsIgnoreCase(mStk.StockCode)) {
                                             edtStockcode.setText("");
                                             ErrorDialog("This Item Code is reserved for AIRTIME Sales ONLY");
-                                            bool_ = false;
+                                            canSell = false;
                                         }
                                     }
-                                    if (bool_) {
+                                    if (canSell) {
                                         float QtyStk = 0;
                                         TrolleyItem stkItem = null;
                                         if (!mStk.ScaleItem.equalsIgnoreCase("Y")) {
@@ -2162,8 +2158,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                     }
 
                     @Override
-                    public void onError(Throwable r) {
-                        ErrorDialog(r.getMessage());
+                    public void onError(Throwable e) {
+                        ErrorDialog(e.getMessage());
                     }
 
                     @Override
@@ -2194,8 +2190,7 @@ public class PlaceOrderActivity extends MyAppActivity {
                         for (int i = 0; i < values.length(); i++) {
                             JSONObject jObjResult = values.getJSONObject(i);
                             if (jObjResult != null) {
-                                STKAltBarcodes stkMstSoh = JSONObjectConvert.JSON2STOCKBARCODE(jObjResult);
-                                barcodes.add(stkMstSoh);
+                                barcodes.add(JSONObjectConvert.JSON2STOCKBARCODE(jObjResult));
                             }
                         }
                     }
@@ -2336,8 +2331,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                     }
 
                     @Override
-                    public void onError(Throwable r) {
-                        ErrorDialog(r.getMessage());
+                    public void onError(Throwable e) {
+                        ErrorDialog(e.getMessage());
                     }
 
                     @Override
@@ -2400,8 +2395,8 @@ public class PlaceOrderActivity extends MyAppActivity {
                     }
 
                     @Override
-                    public void onError(Throwable r) {
-                        ErrorDialog(r.getMessage());
+                    public void onError(Throwable e) {
+                        ErrorDialog(e.getMessage());
                     }
 
                     @Override
