@@ -167,22 +167,22 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
      */
     void DB_INI(){
 
-        Bundle bundle_3 = getIntent().getExtras();
-        if (bundle_3 != null) {
-            if (bundle_3.containsKey("DOCUMENT")) {
-                curDocument = (DOCHeader) bundle_3.get("DOCUMENT");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey("DOCUMENT")) {
+                curDocument = (DOCHeader) extras.get("DOCUMENT");
             }
-            if (bundle_3.containsKey("ACCOUNT")) {
-                curDebtor = (DEBMaster) bundle_3.get("ACCOUNT");
+            if (extras.containsKey("ACCOUNT")) {
+                curDebtor = (DEBMaster) extras.get("ACCOUNT");
             }
-            if (bundle_3.containsKey("REP")) {
-                curRep = (SysSalesRep) bundle_3.get("REP");
+            if (extras.containsKey("REP")) {
+                curRep = (SysSalesRep) extras.get("REP");
             }
-            if (bundle_3.containsKey("WH")) {
-                curWH = (SYSWH) bundle_3.get("WH");
+            if (extras.containsKey("WH")) {
+                curWH = (SYSWH) extras.get("WH");
             }
-            if (bundle_3.containsKey("TXTP")) {
-                curTxTp = (SysTxTp) bundle_3.get("TXTP");
+            if (extras.containsKey("TXTP")) {
+                curTxTp = (SysTxTp) extras.get("TXTP");
             }
         }
 
@@ -218,7 +218,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
     }
 
     void loadEmpty_Controls() {
-        EmptyView = (View) findViewById(R.id.EmptyForm);
+        EmptyView = findViewById(R.id.EmptyForm);
         MessageEmpty = (TextView) findViewById(R.id.txtEmpty);
 
         ImageView imgEmpty = (ImageView) findViewById(R.id.imgEmpty);
@@ -255,8 +255,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
             Log.d(TAG, "graphicOverlay is null");
         }
         ((CompoundButton) findViewById(R.id.facing_switch)).setOnCheckedChangeListener(this);
-        // Volume 100 is the top of ToneGenerator's 0 to 100 range.
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
         listDoc.setLayoutManager(new LinearLayoutManager(this));
         listDoc.setItemAnimator(new DefaultItemAnimator());
@@ -538,16 +537,16 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
             TextView txtTitle = (TextView) dialog_list.findViewById(R.id.title);
             Button button = (Button) dialog_list.findViewById(R.id.button);
             TextView txtMessage = (TextView) dialog_list.findViewById(R.id.message);
-            ListView lstReason = (ListView) dialog_list.findViewById(R.id.lstItems);
+            ListView lstItems = (ListView) dialog_list.findViewById(R.id.lstItems);
 
             txtMessage.setText(Html.fromHtml(trolleyItem.getDescription1()));
 
             // Members come from the local PROMO_COMBO_PRICE table for the line's promotion number.
             // The adapter reads the document's VAT indicator, so curDocument has to be set.
-            List<PROMO_COMBO_PRICE> fullCheck = GLOBAL_SESSION.myDB.getPROMO_COMBO_PRICE(trolleyItem.getPromotionNo());
+            List<PROMO_COMBO_PRICE> comboItems = GLOBAL_SESSION.myDB.getPROMO_COMBO_PRICE(trolleyItem.getPromotionNo());
 
-            RecyclerComboItemsAdapter adapter = new RecyclerComboItemsAdapter(dialog_list.getContext(), fullCheck, curDocument.VATINDICATOR);
-            lstReason.setAdapter(adapter);
+            RecyclerComboItemsAdapter adapter = new RecyclerComboItemsAdapter(dialog_list.getContext(), comboItems, curDocument.VATINDICATOR);
+            lstItems.setAdapter(adapter);
 
             ImageButton btn_dialog_list = (ImageButton) dialog_list.findViewById(R.id.btnClose);
             btn_dialog_list.setOnClickListener(v -> dialog_list.dismiss());
@@ -570,7 +569,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                 public void onDeleteClick(View view, int position) {
                     try {
 
-                        PROMO_COMBO_PRICE selComboItem = fullCheck.get(position);
+                        PROMO_COMBO_PRICE selComboItem = comboItems.get(position);
                         if (selComboItem != null) {
 
                             DeleteTrolleyCombo(trolleyItem,selComboItem);
@@ -637,15 +636,13 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                 // locally.
                 sizes_till.clear();
 
-                List<STKMstSizes> lstsizes = new ArrayList<>();
-                lstsizes = GLOBAL_SESSION.myDB.getSTKSIZEs(session.CO, session.BRANCH, stk_temp.getStockCode());
+                List<STKMstSizes> lstsizes = GLOBAL_SESSION.myDB.getSTKSIZEs(session.CO, session.BRANCH, stk_temp.getStockCode());
                 if (lstsizes.size() > 0) {
 
                     sizes_till.addAll(lstsizes);
 
                 } else {
-                    List<STKMstSizes> online_sizes = new ArrayList<>();
-                    online_sizes = GLOBAL_SESSION.connection.GetStockSizes(stk_temp.getStockCode());
+                    List<STKMstSizes> online_sizes = GLOBAL_SESSION.connection.GetStockSizes(stk_temp.getStockCode());
                     if (online_sizes.size() > 0) {
                         sizes_till.addAll(online_sizes);
                     }
@@ -714,8 +711,8 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                 ImageButton btnminusbox = (ImageButton) dialog_store.findViewById(R.id.btnBoxMinus);
                                                 ImageButton btnaddqty = (ImageButton) dialog_store.findViewById(R.id.btnQtyAdd);
                                                 ImageButton btnminusqty = (ImageButton) dialog_store.findViewById(R.id.btnQtyMinus);
-                                                View vwBox = (View) dialog_store.findViewById(R.id.vwBox);
-                                                View vwSizes = (View) dialog_store.findViewById(R.id.vwSizes);
+                                                View vwBox = dialog_store.findViewById(R.id.vwBox);
+                                                View vwSizes = dialog_store.findViewById(R.id.vwSizes);
                                                 TextView lblBox = (TextView) dialog_store.findViewById(R.id.lblBox);
                                                 TextView lblLoose = (TextView) dialog_store.findViewById(R.id.lblLoose);
                                                 TextView txtMessage = (TextView) dialog_store.findViewById(R.id.message);
@@ -833,7 +830,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                 txtMessage.setText(Html.fromHtml(sb.toString()));
 
                                                 Button button = (Button) dialog_store.findViewById(R.id.button);
-                                                Button button2 = (Button) dialog_store.findViewById(R.id.btnInfo);
+                                                Button btnInfo = (Button) dialog_store.findViewById(R.id.btnInfo);
 
                                                 float curQty = 1f;
                                                 // A line without a positive quantity opens at 1.
@@ -914,7 +911,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                                 // The info button shows stock details and closes
                                                 // this editor.
                                                 TrolleyItem finalSel_stockitem = trolleyItem;
-                                                button2.setOnClickListener(view -> {
+                                                btnInfo.setOnClickListener(view -> {
                                                     try {
                                                         StatusView(true,"Loading...");
                                                         StockInfo(finalSel_stockitem);
@@ -1324,13 +1321,13 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
      */
     void clickSave() {
 
-        Intent events = new Intent(curActivity, CompleteOrderActivity.class);
-        events.putExtra("TILL", curPOSTill);
-        events.putExtra("SYSWH", curWH);
-        events.putExtra("REP", curRep);
-        events.putExtra("DEB", curDebtor);
+        Intent intent = new Intent(curActivity, CompleteOrderActivity.class);
+        intent.putExtra("TILL", curPOSTill);
+        intent.putExtra("SYSWH", curWH);
+        intent.putExtra("REP", curRep);
+        intent.putExtra("DEB", curDebtor);
 
-        launchActivity.launch(events);
+        launchActivity.launch(intent);
 
     }
 
@@ -1436,10 +1433,10 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                         // screen closes.
                         case "x-1": {
 
-                            Intent intt = new Intent();
-                            intt.putExtra("Status", "x-1");
-                            intt.putExtra("MSG", MSG);
-                            setResult(RESULT_OK, intt);
+                            Intent intent = new Intent();
+                            intent.putExtra("Status", "x-1");
+                            intent.putExtra("MSG", MSG);
+                            setResult(RESULT_OK, intent);
                             curActivity.finish();
 
                             break;
@@ -1782,10 +1779,10 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                     ErrorDialog(errMessage, new MyAppActivity.DialogListenerCallback() {
                                         @Override
                                         public void onClose() {
-                                            Intent intent2 = new Intent();
-                                            intent2.putExtra("Status", "1");
-                                            intent2.putExtra("DEBMASTER", new DEBMaster());
-                                            curActivity.setResult(RESULT_OK, intent2);
+                                            Intent intent = new Intent();
+                                            intent.putExtra("Status", "1");
+                                            intent.putExtra("DEBMASTER", new DEBMaster());
+                                            curActivity.setResult(RESULT_OK, intent);
                                             curActivity.finish();
                                         }
 
@@ -1828,8 +1825,6 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
     private void ScanRecords(String whcode,String Word) {
 
         StatusView(true, "Please Wait...");
-
-        final long start_time = System.currentTimeMillis();
 
         Observable.fromCallable(() -> {
 
@@ -2563,8 +2558,8 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                         }
 
                         //DELETE COMBO FROM TROLLEY
-                        int responsTill = sDB.deleteTrolley(trolleyItem.getRecID());
-                        if (responsTill > 0) {
+                        int deletedRows = sDB.deleteTrolley(trolleyItem.getRecID());
+                        if (deletedRows > 0) {
                             mapResult.put(0, "0");
                             mapResult.put(1, "Done!!");
 
@@ -2583,10 +2578,10 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                 } else {//DELETE FULL COMBO
 
                     //DELETE COMBO FROM TROLLEY
-                    int responsTill = sDB.deleteTrolley(trolleyItem.getRecID());
+                    int deletedRows = sDB.deleteTrolley(trolleyItem.getRecID());
                     // Deleting the whole combo removes only its trolley line. Unlike the
                     // single-member path, it does not reset the PROMO_COMBO_PRICE rows here.
-                    if (responsTill > 0) {
+                    if (deletedRows > 0) {
                         mapResult.put(0, "0");
                         mapResult.put(1, "Done!!");
                     } else {
@@ -2697,7 +2692,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
             try {
 
                 // Result keys: 0 is the code and 1 the message. Keys 2, 3 and 11 hold barcodes,
-                // balances and sizes as JSON array strings, and key 7 holds the scale flag.
+                // balances and sizes as JSON array strings, and key 7 the show-cost flag.
                 mapResult = GLOBAL_SESSION.connection.GetStockDetails(STK_ITEM.getWH(), session.ACCOUNT_PRICECODE.isEmpty() ? PRICECODE : session.ACCOUNT_PRICECODE, false, STK_ITEM);
 
                 String errCode = Utils.Number_Map_String(mapResult, 0);
@@ -2774,7 +2769,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                 errCode = Utils.Number_Map_String(mapResult, 0);
                                 errMessage = Utils.Number_Map_String(mapResult, 1);
 
-                                boolean scaleItem = Utils.Number_Map_String(mapResult, 7).equalsIgnoreCase("Y");
+                                boolean showCost = Utils.Number_Map_String(mapResult, 7).equalsIgnoreCase("Y");
 
                                 if (errCode.equalsIgnoreCase("0")) { //SUCCESS
 
@@ -2786,7 +2781,7 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
 
                                     TextView txtTitle = (TextView) dialog_view.findViewById(R.id.title);
                                     TextView txtMessage = (TextView) dialog_view.findViewById(R.id.message);
-                                    View vwBALANCE = (View) dialog_view.findViewById(R.id.vwBalance);
+                                    View vwBALANCE = dialog_view.findViewById(R.id.vwBalance);
                                     ListView lstBALANCE = (ListView) dialog_view.findViewById(R.id.lstBalance);
 
                                     ImageButton btn_dialog = (ImageButton) dialog_view.findViewById(R.id.btnClose);
@@ -2847,9 +2842,8 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                     sb.append("</b>");
                                     sb.append("<br/>");
 
-                                    // Cost prices are shown only when the result flags the item as
-                                    // a scale item.
-                                    if (scaleItem) {
+                                    // Cost prices are shown only when the result's show-cost flag is Y.
+                                    if (showCost) {
 
                                         sb.append("Cost Excl.: ");
                                         sb.append("<b>");
@@ -2885,12 +2879,12 @@ public class ScanTerminalActivity extends MyAppActivity implements CompoundButto
                                     if (!sizes.isEmpty()) {
 
                                         sb.append("<h3>Sizes/Colours:</h3>");
-                                        for (STKMstSizes stzize : sizes) {
+                                        for (STKMstSizes size : sizes) {
 
                                             sb.append("<b>");
-                                            sb.append(stzize.SizeCode);
+                                            sb.append(size.SizeCode);
                                             sb.append("</b> : ");
-                                            sb.append(stzize.Quantity);
+                                            sb.append(size.Quantity);
                                             sb.append("<br/>");
 
                                             sb.append("<hr/>");
