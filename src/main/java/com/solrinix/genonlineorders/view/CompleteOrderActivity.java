@@ -456,7 +456,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                 final String[] MESSAGE_TEXT = {
                                                         ""
                                                 };
-                                                final BoldDialog[] dialog__ = new BoldDialog[1];
+                                                final BoldDialog[] dialog_qty = new BoldDialog[1];
                                                 final EditText[] txtQtySpinner = new EditText[1];
 
                                                 try {
@@ -486,22 +486,22 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                     //Config Code
                                                     MESSAGE_TEXT[0] = "<b>" + DESC + "</b>" + "<br>";
 
-                                                    dialog__[0] = new BoldDialog(curActivity, Gravity.CENTER);
-                                                    dialog__[0].setContentView(R.layout.dialog_qty_box);
-                                                    TextView txtTitle1 = (TextView) dialog__[0].findViewById(R.id.title);
-                                                    txtQtySpinner[0] = (EditText) dialog__[0].findViewById(R.id.txtQty);
-                                                    EditText txtBox = (EditText) dialog__[0].findViewById(R.id.txtBox);
-                                                    ImageButton btnBoxAdd = (ImageButton) dialog__[0].findViewById(R.id.btnBoxAdd);
-                                                    ImageButton btnBoxMinus = (ImageButton) dialog__[0].findViewById(R.id.btnBoxMinus);
-                                                    ImageButton btnQtyAdd = (ImageButton) dialog__[0].findViewById(R.id.btnQtyAdd);
-                                                    ImageButton btnQtyMinus = (ImageButton) dialog__[0].findViewById(R.id.btnQtyMinus);
-                                                    View vwBox = (View) dialog__[0].findViewById(R.id.vwBox);
-                                                    View vwSizes = (View) dialog__[0].findViewById(R.id.vwSizes);
-                                                    TextView lblBox = (TextView) dialog__[0].findViewById(R.id.lblBox);
-                                                    TextView lblLoose = (TextView) dialog__[0].findViewById(R.id.lblLoose);
-                                                    TextView txtMessage1 = (TextView) dialog__[0].findViewById(R.id.message);
+                                                    dialog_qty[0] = new BoldDialog(curActivity, Gravity.CENTER);
+                                                    dialog_qty[0].setContentView(R.layout.dialog_qty_box);
+                                                    TextView txtTitle1 = (TextView) dialog_qty[0].findViewById(R.id.title);
+                                                    txtQtySpinner[0] = (EditText) dialog_qty[0].findViewById(R.id.txtQty);
+                                                    EditText txtBox = (EditText) dialog_qty[0].findViewById(R.id.txtBox);
+                                                    ImageButton btnBoxAdd = (ImageButton) dialog_qty[0].findViewById(R.id.btnBoxAdd);
+                                                    ImageButton btnBoxMinus = (ImageButton) dialog_qty[0].findViewById(R.id.btnBoxMinus);
+                                                    ImageButton btnQtyAdd = (ImageButton) dialog_qty[0].findViewById(R.id.btnQtyAdd);
+                                                    ImageButton btnQtyMinus = (ImageButton) dialog_qty[0].findViewById(R.id.btnQtyMinus);
+                                                    View vwBox = dialog_qty[0].findViewById(R.id.vwBox);
+                                                    View vwSizes = dialog_qty[0].findViewById(R.id.vwSizes);
+                                                    TextView lblBox = (TextView) dialog_qty[0].findViewById(R.id.lblBox);
+                                                    TextView lblLoose = (TextView) dialog_qty[0].findViewById(R.id.lblLoose);
+                                                    TextView txtMessage1 = (TextView) dialog_qty[0].findViewById(R.id.message);
 
-                                                    Spinner spSizes = (Spinner) dialog__[0].findViewById(R.id.spSizes);
+                                                    Spinner spSizes = (Spinner) dialog_qty[0].findViewById(R.id.spSizes);
                                                     if (!finalStk_temp.getBarcode().isEmpty()) {
                                                         MESSAGE_TEXT[0] += "<br/>Barcode <b>" + finalStk_temp.getBarcode() + "</b>";
                                                     }
@@ -586,14 +586,14 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                         lblBox.setVisibility(View.GONE);
                                                     }
 
-                                                    ImageButton btnClose = (ImageButton) dialog__[0].findViewById(R.id.btnClose);
-                                                    btnClose.setOnClickListener(v -> dialog__[0].dismiss());
+                                                    ImageButton btnClose = (ImageButton) dialog_qty[0].findViewById(R.id.btnClose);
+                                                    btnClose.setOnClickListener(v -> dialog_qty[0].dismiss());
 
                                                     // set dialog message
                                                     txtMessage1.setText(Html.fromHtml(MESSAGE_TEXT[0]));
 
-                                                    Button button = (Button) dialog__[0].findViewById(R.id.button);
-                                                    Button btnInfo = (Button) dialog__[0].findViewById(R.id.btnInfo);
+                                                    Button button = (Button) dialog_qty[0].findViewById(R.id.button);
+                                                    Button btnInfo = (Button) dialog_qty[0].findViewById(R.id.btnInfo);
 
                                                     //Default quantity is 1 when the item has none
                                                     String Value_Spinner = Utils.formatWeight(finalStk_temp.getQuantity() <= 0.0f ? 1.0f : finalStk_temp.getQuantity());
@@ -662,15 +662,14 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                     // set dialog message
                                                     txtMessage1.setText(Html.fromHtml(MESSAGE_TEXT[0]));
 
-                                                    BoldDialog finalDialog__ = dialog__[0];
                                                     btnInfo.setOnClickListener(v -> {
                                                         try {
                                                             StatusView(true, "Loading...");
                                                             StockInfo(finalStk_temp);
-                                                            finalDialog__.dismiss();
+                                                            dialog_qty[0].dismiss();
                                                         } catch (Exception ex) {
                                                             ErrorDialog(ex.getMessage());
-                                                            finalDialog__.dismiss();
+                                                            dialog_qty[0].dismiss();
                                                         }
                                                     });
 
@@ -741,7 +740,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                                     ValidateTrolleyStock(finalStk_temp, Editable);
 
                                                                     //Dismiss Dialog
-                                                                    finalDialog__.dismiss();
+                                                                    dialog_qty[0].dismiss();
                                                                 } else {
                                                                     ErrorDialog("Price Can Not Be ZERO!");
                                                                 }
@@ -753,7 +752,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                             // Any exception is reported and also closes the
                                                             // dialog.
                                                             ErrorDialog(ex.getMessage());
-                                                            finalDialog__.dismiss();
+                                                            dialog_qty[0].dismiss();
                                                         }
                                                     }));
 
@@ -809,7 +808,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                                             ValidateTrolleyStock(finalStk_temp, Editable);
 
                                                                             //Dismiss Dialog
-                                                                            finalDialog__.dismiss();
+                                                                            dialog_qty[0].dismiss();
                                                                         } else {
                                                                             ErrorDialog("Price Can Not Be ZERO!");
                                                                         }
@@ -819,7 +818,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                                     }
                                                                 } catch (Exception ex) {
                                                                     ErrorDialog(ex.getMessage());
-                                                                    finalDialog__.dismiss();
+                                                                    dialog_qty[0].dismiss();
                                                                 }
                                                                 // Returning true consumes only the Done action;
                                                                 // other editor actions are left to the default
@@ -874,7 +873,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                                             ValidateTrolleyStock(finalStk_temp, Editable);
 
                                                                             //Dismiss Dialog
-                                                                            finalDialog__.dismiss();
+                                                                            dialog_qty[0].dismiss();
                                                                         } else {
                                                                             ErrorDialog("Price Can Not Be ZERO!");
                                                                         }
@@ -884,7 +883,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                                     }
                                                                 } catch (Exception ex) {
                                                                     ErrorDialog(ex.getMessage());
-                                                                    finalDialog__.dismiss();
+                                                                    dialog_qty[0].dismiss();
                                                                 }
                                                                 return true;
                                                             }
@@ -909,9 +908,9 @@ public class CompleteOrderActivity extends MyAppActivity {
                                                     StatusView(false, "");
 
                                                     //force showing keyboard
-                                                    dialog__[0].setOnShowListener(dlg -> Utils.showKeyboardFrom(curActivity, txtQtySpinner[0]));
+                                                    dialog_qty[0].setOnShowListener(dlg -> Utils.showKeyboardFrom(curActivity, txtQtySpinner[0]));
 
-                                                    dialog__[0].show();
+                                                    dialog_qty[0].show();
 
                                                 } catch (Exception ex) {
                                                     ErrorDialog(ex.getMessage());
@@ -967,35 +966,35 @@ public class CompleteOrderActivity extends MyAppActivity {
     void ComboDialog(TrolleyItem stk_temp) {
         try {
 
-            BoldDialog dialog__ = new BoldDialog(curActivity, Gravity.CENTER);
-            dialog__.setContentView(R.layout.dialog_combo_items);
-            TextView txtTitle1 = (TextView) dialog__.findViewById(R.id.title);
-            Button button = (Button) dialog__.findViewById(R.id.button);
-            TextView txtMessage1 = (TextView) dialog__.findViewById(R.id.message);
-            ListView lstAmounts = (ListView) dialog__.findViewById(R.id.lstItems);
+            BoldDialog dialog_combo = new BoldDialog(curActivity, Gravity.CENTER);
+            dialog_combo.setContentView(R.layout.dialog_combo_items);
+            TextView txtTitle1 = (TextView) dialog_combo.findViewById(R.id.title);
+            Button button = (Button) dialog_combo.findViewById(R.id.button);
+            TextView txtMessage1 = (TextView) dialog_combo.findViewById(R.id.message);
+            ListView lstItems = (ListView) dialog_combo.findViewById(R.id.lstItems);
 
             txtMessage1.setText(Html.fromHtml(stk_temp.getDescription1()));
 
             //Add Combo Details
-            List<PROMO_COMBO_PRICE> fullCheck = GLOBAL_SESSION.myDB.getPROMO_COMBO_PRICE(stk_temp.getPromotionNo());
+            List<PROMO_COMBO_PRICE> comboItems = GLOBAL_SESSION.myDB.getPROMO_COMBO_PRICE(stk_temp.getPromotionNo());
             // Component prices are shown according to the debtor's VAT indicator.
-            RecyclerComboItemsAdapter adapter = new RecyclerComboItemsAdapter(dialog__.getContext(), fullCheck, curDEB.VATIndicator);
-            lstAmounts.setAdapter(adapter);
+            RecyclerComboItemsAdapter adapter = new RecyclerComboItemsAdapter(dialog_combo.getContext(), comboItems, curDEB.VATIndicator);
+            lstItems.setAdapter(adapter);
 
-            ImageButton btnClose = (ImageButton) dialog__.findViewById(R.id.btnClose);
-            btnClose.setOnClickListener(v -> dialog__.dismiss());
+            ImageButton btnClose = (ImageButton) dialog_combo.findViewById(R.id.btnClose);
+            btnClose.setOnClickListener(v -> dialog_combo.dismiss());
 
             button.setOnClickListener(v -> {
                 try {
                     // Passing null deletes the combo header without putting any component back.
                     DeleteTrolleyCombo(stk_temp, null);
-                    dialog__.dismiss();
+                    dialog_combo.dismiss();
 
                 } catch (Exception ex) {
                     msgDialog = Utils.MessageDialog(curActivity, "Error", ex.getMessage(), 1);
                     msgDialog.show();
 
-                    dialog__.dismiss();
+                    dialog_combo.dismiss();
                 }
             });
 
@@ -1004,10 +1003,10 @@ public class CompleteOrderActivity extends MyAppActivity {
                 @Override
                 public void onDeleteClick(View view, int position) {
                     try {
-                        PROMO_COMBO_PRICE selItem = fullCheck.get(position);
+                        PROMO_COMBO_PRICE selItem = comboItems.get(position);
                         if (selItem != null) {
                             DeleteTrolleyCombo(stk_temp, selItem);
-                            dialog__.dismiss();
+                            dialog_combo.dismiss();
 
                         } else {
                             msgDialog = Utils.MessageDialog(curActivity, "Error", "Combo Item Can Not Be Zero!!", 1);
@@ -1028,13 +1027,13 @@ public class CompleteOrderActivity extends MyAppActivity {
             });
 
             txtTitle1.setText(Html.fromHtml("Combo: <b>" + stk_temp.getPromotionNo() + "</b>"));
-            Objects.requireNonNull(dialog__.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            Objects.requireNonNull(dialog_combo.getWindow()).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-            dialog__.setOnDismissListener(Dialog -> {
+            dialog_combo.setOnDismissListener(dlg -> {
 
             });
 
-            dialog__.show();
+            dialog_combo.show();
 
         } catch (Exception ex) {
             ex.fillInStackTrace();
@@ -1836,10 +1835,10 @@ public class CompleteOrderActivity extends MyAppActivity {
                         }
 
                         //Let's Remove Combo Header
-                        int curQty = sDB.deleteTrolley(curCombo.getRecID());
+                        int deletedRows = sDB.deleteTrolley(curCombo.getRecID());
                         // deleteTrolley's return is treated as a row count. Zero means the header
                         // was not removed and is reported as E-0003.
-                        if (curQty > 0) {
+                        if (deletedRows > 0) {
                             ResultSet.put(0, "0");
                             ResultSet.put(1, "Done!!");
                         } else {
@@ -1853,9 +1852,9 @@ public class CompleteOrderActivity extends MyAppActivity {
 
                 } else {
                     //Let's Remove Combo Header
-                    int curQty = sDB.deleteTrolley(curCombo.getRecID());
+                    int deletedRows = sDB.deleteTrolley(curCombo.getRecID());
                     // Removing the whole combo deletes only the header line.
-                    if (curQty > 0) {
+                    if (deletedRows > 0) {
                         ResultSet.put(0, "0");
                         ResultSet.put(1, "Done!!");
                     } else {
@@ -2063,7 +2062,6 @@ public class CompleteOrderActivity extends MyAppActivity {
                     if (ERROR_MSG.toString().isEmpty()) {
 
                         String iSALESREP = curRep.RepCode;
-                        POSTillMaster tmill = curPOSTill;
 
                         ServerConnection connection = GLOBAL_SESSION.connection;
 
@@ -2073,7 +2071,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                         // returned unchanged; on success, keys 2 and 3 are read as document type
                         // and document number.
                         return connection.SaveOrder(session.NAME, session.CURRENT_ADDRESS1, session.CURRENT_ADDRESS2, session.CURRENT_ADDRESS3, session.CURRENT_ADDRESS4, session.CURRENT_TEL,
-                                session.CURRENT_EMAIL, session.CURRENT_TXTP, session.ACCOUNT, session.DEBGROUPCODE, tmill.TILLNO, curWH.WH, iSALESREP, STOCK_BRANCH, curDEB.VATIndicator, NewResultItems, 0f, session.DOC_REF, "", sCheckPOS, "");
+                                session.CURRENT_EMAIL, session.CURRENT_TXTP, session.ACCOUNT, session.DEBGROUPCODE, curPOSTill.TILLNO, curWH.WH, iSALESREP, STOCK_BRANCH, curDEB.VATIndicator, NewResultItems, 0f, session.DOC_REF, "", sCheckPOS, "");
 
                     } else {
                         // A single unresolved sub line blocks the whole order. All collected
@@ -2490,7 +2488,7 @@ public class CompleteOrderActivity extends MyAppActivity {
     private void DownloadFile(String myUrl, String docType, String docno) {
         StatusView(true, "Downloading <b>" + docType + "-" + docno + "</b>..");
         Observable.fromCallable(() -> {
-            SparseArray<String> Buffer = new SparseArray<>();
+            SparseArray<String> ResultSet = new SparseArray<>();
 
             try {
                 // pathname of created pdf
@@ -2517,17 +2515,17 @@ public class CompleteOrderActivity extends MyAppActivity {
                     }
                 }
 
-                Buffer.put(0, "0");
-                Buffer.put(1, "Done");
-                Buffer.put(2, pdf_file.getAbsolutePath());
+                ResultSet.put(0, "0");
+                ResultSet.put(1, "Done");
+                ResultSet.put(2, pdf_file.getAbsolutePath());
 
-                return Buffer;
+                return ResultSet;
             } catch (Exception ex) {
                 ex.fillInStackTrace();
-                Buffer.put(0, "Ex");
-                Buffer.put(1, ex.getMessage());
+                ResultSet.put(0, "Ex");
+                ResultSet.put(1, ex.getMessage());
             }
-            return Buffer;
+            return ResultSet;
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
