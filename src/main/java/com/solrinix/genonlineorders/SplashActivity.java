@@ -153,10 +153,10 @@ public class SplashActivity extends MyAppActivity {
     protected ActivityResultLauncher<Intent> launchActivity = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(ActivityResult o) {
+                public void onActivityResult(ActivityResult result) {
                     session = new LOCAL_SESSION(curActivity);
-                    if (o.getResultCode() == Activity.RESULT_OK) {
-                        Intent data = o.getData();
+                    if (result.getResultCode() == Activity.RESULT_OK) {
+                        Intent data = result.getData();
                         if (null != data) {
                             Bundle bundle = data.getExtras();
                             String STATUS = "";
@@ -247,21 +247,21 @@ public class SplashActivity extends MyAppActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled. Each denied permission becomes a numbered HTML line, for
         // example "1 - <b>android.permission.INTERNET</b><br>". An empty grantResults array leaves
-        // report true and routing continues.
+        // allGranted true and routing continues.
         if (requestCode == 1) {
             try {
-                boolean report = true;
+                boolean allGranted = true;
                 StringBuilder msg = new StringBuilder();
-                int m = 0;
-                for (int r = 0; r < grantResults.length; r++) {
-                    if (grantResults[r] != PackageManager.PERMISSION_GRANTED) {
-                        m++;
-                        msg.append(m).append(" - <b>").append(permissions[r]).append("</b><br>");
-                        report = false;
+                int denied = 0;
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        denied++;
+                        msg.append(denied).append(" - <b>").append(permissions[i]).append("</b><br>");
+                        allGranted = false;
                     }
                 }
 
-                if (report) {
+                if (allGranted) {
                     Refresh();
                 } else {
                     ErrorDialog("<h2><font color='#ff0000'>Permission Required!</font></h2><br/>" + msg, new DialogListenerCallback() {

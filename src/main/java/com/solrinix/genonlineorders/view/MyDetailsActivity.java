@@ -120,8 +120,8 @@ public class MyDetailsActivity extends MyAppActivity {
         this.imgLogo = findViewById(R.id.imgLogo);
         // Sets the starting icon from a local connectivity check, before any "network_status"
         // broadcast has arrived.
-        boolean serverReachable = Utils.isNetworkConnected(curActivity);
-        if (serverReachable) {
+        boolean networkConnected = Utils.isNetworkConnected(curActivity);
+        if (networkConnected) {
             imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud));
         } else {
             imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud_cross));

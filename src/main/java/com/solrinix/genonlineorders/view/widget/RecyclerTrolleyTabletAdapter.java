@@ -64,7 +64,7 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
 
                 float p = feedItem.getPrice();
                 float lt = feedItem.getLineTotal();
-                String beer = "";
+                String unitPriceFlag = "";
                 String unitPrice = "Unit " + Utils.formatWeight(feedItem.getUnits()) + " <font size=2 ><big><b> @ " + Utils.formatDecimal(p) + "<b></big></font>";
                 String scode = feedItem.getStockCode();
                 // A non-empty link code is shown in place of the stock code.
@@ -92,7 +92,7 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                         desc.append("<br>TILE SIZE: <b>").append(feedItem.getTILESIZE()).append("</b>");
                     desc.append("<br>Square Meters per Box: <b>").append(feedItem.getSQMBOX()).append("</b>");
                 }
-                if (!beer.isEmpty()) {
+                if (!unitPriceFlag.isEmpty()) {
                     desc.append("<br>").append(unitPrice);
                 }
 
@@ -131,12 +131,12 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
                     }
                 }
 
-                customViewHolder.edtDesc.setText(Html.fromHtml(desc.toString()));
-                customViewHolder.edtCost.setText(Html.fromHtml(Utils.formatDecimal(lt)));
+                customViewHolder.txtDesc.setText(Html.fromHtml(desc.toString()));
+                customViewHolder.txtCost.setText(Html.fromHtml(Utils.formatDecimal(lt)));
                 // A gift icon above the line total marks promotion lines.
                 if (feedItem.getPromotion().equalsIgnoreCase("Y"))
-                    customViewHolder.edtCost.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getResources().getDrawable(R.drawable.icons8_gift_card_48px), null, null);
-                else customViewHolder.edtCost.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    customViewHolder.txtCost.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getResources().getDrawable(R.drawable.icons8_gift_card_48px), null, null);
+                else customViewHolder.txtCost.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
                 // COMBO lines get the info button instead of delete, and both editors are locked.
                 // Other lines are editable only when Editable is "Y". Enabled, focusable and
@@ -374,11 +374,11 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
 
                 // Colours are reset on every bind because rows are recycled. The line total turns
                 // green only when it is above 0.
-                customViewHolder.edtDesc.setTextColor(mContext.getResources().getColor(R.color.colorBlack));
+                customViewHolder.txtDesc.setTextColor(mContext.getResources().getColor(R.color.colorBlack));
                 if (lt > 0)
-                    customViewHolder.edtCost.setTextColor(mContext.getResources().getColor(R.color.colorGreenLight));
+                    customViewHolder.txtCost.setTextColor(mContext.getResources().getColor(R.color.colorGreenLight));
                 else
-                    customViewHolder.edtCost.setTextColor(mContext.getResources().getColor(R.color.colorBlack));
+                    customViewHolder.txtCost.setTextColor(mContext.getResources().getColor(R.color.colorBlack));
 
             });
         } catch (Exception e) {
@@ -427,8 +427,8 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
      * Holds the row's views, looked up once by id when the row is created.
      */
     public static class CustomViewHolder extends RecyclerView.ViewHolder {
-        final TextView edtCost;
-        final TextView edtDesc;
+        final TextView txtCost;
+        final TextView txtDesc;
         final TextInputEditText edtQty;
         final TextInputEditText edtBox;
         final View vwQty;
@@ -443,8 +443,8 @@ public class RecyclerTrolleyTabletAdapter extends RecyclerView.Adapter<RecyclerT
 
         CustomViewHolder(View view) {
             super(view);
-            edtCost = view.findViewById(R.id.txtCost);
-            edtDesc = view.findViewById(R.id.txtDesc);
+            txtCost = view.findViewById(R.id.txtCost);
+            txtDesc = view.findViewById(R.id.txtDesc);
             edtQty =  view.findViewById(R.id.txtQty);
             edtBox =  view.findViewById(R.id.txtNoBox);
             vwQty = view.findViewById(R.id.vwQty);

@@ -57,14 +57,14 @@ public class RecyclerVIPRewardsAdapter extends RecyclerView.Adapter<RecyclerVIPR
             DESC += "Points : <b>" + Utils.sg_RoundTo(m.Points, 0) + "</b>";
             DESC += "<br>";
 
-            customViewHolder.edtBody.setText(Html.fromHtml(DESC));
+            customViewHolder.txtBody.setText(Html.fromHtml(DESC));
 
             String scode = m.STOCKCODE;
             // A non-empty link code replaces the stock code.
             if (!m.LINKCODE.isEmpty())
                 scode = m.LINKCODE;
 
-            customViewHolder.edtTitle.setText(Html.fromHtml(m.RewardCode + " - <b>" + scode + "</b>"));
+            customViewHolder.txtTitle.setText(Html.fromHtml(m.RewardCode + " - <b>" + scode + "</b>"));
 
         } catch (Exception e) {
             // On a bind failure the row keeps whatever it showed before, and the message appears
@@ -81,13 +81,13 @@ public class RecyclerVIPRewardsAdapter extends RecyclerView.Adapter<RecyclerVIPR
     }
 
     public static class CustomViewHolder extends RecyclerView.ViewHolder {
-        protected TextView edtTitle;
-        protected TextView edtBody;
+        protected TextView txtTitle;
+        protected TextView txtBody;
 
         public CustomViewHolder(View view) {
             super(view);
-            this.edtTitle = view.findViewById(R.id.txtTitle);
-            this.edtBody = view.findViewById(R.id.txtBody);
+            this.txtTitle = view.findViewById(R.id.txtTitle);
+            this.txtBody = view.findViewById(R.id.txtBody);
         }
     }
 }
