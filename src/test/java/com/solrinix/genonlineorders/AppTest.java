@@ -74,7 +74,6 @@ public abstract class AppTest {
 
     /** Hands a finished child's result back to its caller. */
     protected static void returnResult(Activity caller, Activity child) {
-        Intent request = shadowOf(caller).peekNextStartedActivity();
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 

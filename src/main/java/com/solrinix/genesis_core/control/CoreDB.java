@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class CoreDB extends db_core {
 
-    private static final String COMBO_COLS = "SELECT COLUMN_COMBONO, _STOCKCODE, _LINKCODE, _VARIANTCODE, COLUMN_DESCRIPTION, _STATUS, " +
+    private static final String COMBO_SELECT = "SELECT COLUMN_COMBONO, _STOCKCODE, _LINKCODE, _VARIANTCODE, COLUMN_DESCRIPTION, _STATUS, " +
             "_QUANTITY, COLUMN_GRIDQTY, _SELLEXCL, _SELLINCL, _COSTEXCL, _COSTINCL FROM SysComboPrices WHERE COLUMN_COMBONO = ? ";
 
     public CoreDB(Context context) {
@@ -153,18 +153,18 @@ public class CoreDB extends db_core {
         try (Cursor c = getReadableDatabase().rawQuery("SELECT _co, _branch, _STOCKCODE, _LINKCODE, _SIZECODE, _QUANTITY, _COSTEXCL, _COSTINCL, _SELLEXCL, _SELLINCL " +
                 "FROM my_stock_size WHERE _co = ? AND _branch = ? AND _STOCKCODE = ? ORDER BY COLUMN_Seqno, _recid", new String[]{nz(co), nz(branch), nz(stockCode)})) {
             while (c.moveToNext()) {
-                STKMstSizes z = new STKMstSizes();
-                z.CO = s(c, 0);
-                z.Branch = s(c, 1);
-                z.StockCode = s(c, 2);
-                z.LinkCode = s(c, 3);
-                z.SizeCode = s(c, 4);
-                z.Quantity = c.getFloat(5);
-                z.CostExcl = c.getFloat(6);
-                z.CostIncl = c.getFloat(7);
-                z.SellExcl = c.getFloat(8);
-                z.SellIncl = c.getFloat(9);
-                out.add(z);
+                STKMstSizes size = new STKMstSizes();
+                size.CO = s(c, 0);
+                size.Branch = s(c, 1);
+                size.StockCode = s(c, 2);
+                size.LinkCode = s(c, 3);
+                size.SizeCode = s(c, 4);
+                size.Quantity = c.getFloat(5);
+                size.CostExcl = c.getFloat(6);
+                size.CostIncl = c.getFloat(7);
+                size.SellExcl = c.getFloat(8);
+                size.SellIncl = c.getFloat(9);
+                out.add(size);
             }
         }
         return out;
@@ -172,18 +172,18 @@ public class CoreDB extends db_core {
 
     /** All components of a combo, in stored order. */
     public List<PROMO_COMBO_PRICE> getPROMO_COMBO_PRICE(String comboNo) {
-        return combos(COMBO_COLS + "ORDER BY _recid", nz(comboNo));
+        return combos(COMBO_SELECT + "ORDER BY _recid", nz(comboNo));
     }
 
     /** The component of a combo with this stock and link code, or null. */
     public PROMO_COMBO_PRICE getPROMO_COMBO_PRICE(String comboNo, String stock, String link) {
-        List<PROMO_COMBO_PRICE> l = combos(COMBO_COLS + "AND IFNULL(_STOCKCODE, '') = ? AND IFNULL(_LINKCODE, '') = ? ORDER BY _recid LIMIT 1", nz(comboNo), nz(stock), nz(link));
+        List<PROMO_COMBO_PRICE> l = combos(COMBO_SELECT + "AND IFNULL(_STOCKCODE, '') = ? AND IFNULL(_LINKCODE, '') = ? ORDER BY _recid LIMIT 1", nz(comboNo), nz(stock), nz(link));
         return l.isEmpty() ? null : l.get(0);
     }
 
     /** The component of a combo with this variant code, or null. */
     public PROMO_COMBO_PRICE getPROMO_COMBO_PRICE(String comboNo, String variantCode) {
-        List<PROMO_COMBO_PRICE> l = combos(COMBO_COLS + "AND IFNULL(_VARIANTCODE, '') = ? ORDER BY _recid LIMIT 1", nz(comboNo), nz(variantCode));
+        List<PROMO_COMBO_PRICE> l = combos(COMBO_SELECT + "AND IFNULL(_VARIANTCODE, '') = ? ORDER BY _recid LIMIT 1", nz(comboNo), nz(variantCode));
         return l.isEmpty() ? null : l.get(0);
     }
 

@@ -128,13 +128,13 @@ public class GLOBAL_SESSION {
         item.setCostIncl(p.CostIncl);
         item.setCostExcl(p.CostExcl);
         // A size line keeps its size's prices (as cached by GetStockSizes)
-        for (STKMstSizes z : item.SizeCode.isEmpty() ? new ArrayList<STKMstSizes>() : myDB.getSTKSIZEs(ACCOUNT_COMPANY, ACCOUNT_BRANCH, item.getStockCode())) {
-            if (!z.SizeCode.equalsIgnoreCase(item.SizeCode)) continue;
-            item.setIncl(z.SellIncl);
-            item.setExcl(z.SellExcl);
-            item.setPrice(debtor != null && "E".equalsIgnoreCase(debtor.VATIndicator) ? z.SellExcl : z.SellIncl);
-            item.setCostIncl(z.CostIncl);
-            item.setCostExcl(z.CostExcl);
+        for (STKMstSizes size : item.SizeCode.isEmpty() ? new ArrayList<STKMstSizes>() : myDB.getSTKSIZEs(ACCOUNT_COMPANY, ACCOUNT_BRANCH, item.getStockCode())) {
+            if (!size.SizeCode.equalsIgnoreCase(item.SizeCode)) continue;
+            item.setIncl(size.SellIncl);
+            item.setExcl(size.SellExcl);
+            item.setPrice(debtor != null && "E".equalsIgnoreCase(debtor.VATIndicator) ? size.SellExcl : size.SellIncl);
+            item.setCostIncl(size.CostIncl);
+            item.setCostExcl(size.CostExcl);
         }
         List<PriceGrid> grid = new ArrayList<>();
         PriceGrid normal = new PriceGrid();

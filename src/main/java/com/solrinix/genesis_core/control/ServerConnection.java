@@ -202,12 +202,12 @@ public class ServerConnection {
             try {
                 JSONArray rows = new JSONArray();
                 int seq = 0;
-                for (STKMstSizes z : list) {
-                    if (z.CO.isEmpty()) z.CO = GLOBAL_SESSION.ACCOUNT_COMPANY;
-                    if (z.Branch.isEmpty()) z.Branch = GLOBAL_SESSION.ACCOUNT_BRANCH;
-                    rows.put(new JSONObject().put("_co", z.CO).put("_branch", z.Branch).put("_STOCKCODE", z.StockCode).put("_LINKCODE", z.LinkCode)
-                            .put("_SIZECODE", z.SizeCode).put("_QUANTITY", z.Quantity).put("COLUMN_Seqno", ++seq).put("_COSTEXCL", z.CostExcl)
-                            .put("_COSTINCL", z.CostIncl).put("_SELLEXCL", z.SellExcl).put("_SELLINCL", z.SellIncl));
+                for (STKMstSizes size : list) {
+                    if (size.CO.isEmpty()) size.CO = GLOBAL_SESSION.ACCOUNT_COMPANY;
+                    if (size.Branch.isEmpty()) size.Branch = GLOBAL_SESSION.ACCOUNT_BRANCH;
+                    rows.put(new JSONObject().put("_co", size.CO).put("_branch", size.Branch).put("_STOCKCODE", size.StockCode).put("_LINKCODE", size.LinkCode)
+                            .put("_SIZECODE", size.SizeCode).put("_QUANTITY", size.Quantity).put("COLUMN_Seqno", ++seq).put("_COSTEXCL", size.CostExcl)
+                            .put("_COSTINCL", size.CostIncl).put("_SELLEXCL", size.SellExcl).put("_SELLINCL", size.SellIncl));
                 }
                 GLOBAL_SESSION.myDB.replaceRows("my_stock_size", rows, "_STOCKCODE = ?", stockCode == null ? "" : stockCode);
             } catch (Exception e) {
