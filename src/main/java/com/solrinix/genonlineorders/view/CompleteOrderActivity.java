@@ -2340,44 +2340,44 @@ public class CompleteOrderActivity extends MyAppActivity {
                                     //Set Image
                                     Utils.DisplayImage(curActivity, FILE_URL, image1);
 
-                                    StringBuilder txtView = new StringBuilder("");
-                                    txtView.append("Stock Code: <b>").append(stkItem.getStockCode()).append("</b><br>");
+                                    StringBuilder message_ = new StringBuilder("");
+                                    message_.append("Stock Code: <b>").append(stkItem.getStockCode()).append("</b><br>");
 
                                     if (!stkItem.getLinkCode().isEmpty()) {
-                                        txtView.append("Link Code: <b>").append(stkItem.getLinkCode()).append("</b><br>");
+                                        message_.append("Link Code: <b>").append(stkItem.getLinkCode()).append("</b><br>");
                                     }
 
                                     if (!stkItem.getBarcode().isEmpty()) {
-                                        txtView.append("Barcode: <b>").append(stkItem.getBarcode()).append("</b><br>");
+                                        message_.append("Barcode: <b>").append(stkItem.getBarcode()).append("</b><br>");
                                     }
 
                                     // Custom
                                     if (!stkItem.SuppCode.isEmpty()) {
-                                        txtView.append("Supplier Code: <b>").append(stkItem.SuppCode).append("</b><br>");
+                                        message_.append("Supplier Code: <b>").append(stkItem.SuppCode).append("</b><br>");
                                     }
 
-                                    txtView.append("Description: <b>").append(stkItem.getDescription1()).append("</b><br/>");
-                                    txtView.append("Units: <b>").append(stkItem.getUnits()).append("</b><br/>");
+                                    message_.append("Description: <b>").append(stkItem.getDescription1()).append("</b><br/>");
+                                    message_.append("Units: <b>").append(stkItem.getUnits()).append("</b><br/>");
 
                                     //Show Price
                                     if (iShowPrice) {
                                         // Cost prices are shown only when key 7 is Y.
-                                        txtView.append("Cost Excl.: <b>").append(Utils.formatDecimal(stkItem.getCostExcl())).append("</b><br/>");
-                                        txtView.append("Cost Incl.: <b>").append(Utils.formatDecimal(stkItem.getCostIncl())).append("</b><br/>");
+                                        message_.append("Cost Excl.: <b>").append(Utils.formatDecimal(stkItem.getCostExcl())).append("</b><br/>");
+                                        message_.append("Cost Incl.: <b>").append(Utils.formatDecimal(stkItem.getCostIncl())).append("</b><br/>");
                                     }
 
                                     //Loop Through Other Barcodes
                                     if (!barcodes.isEmpty()) {
-                                        txtView.append("<h3>Barcodes:</h3>");
+                                        message_.append("<h3>Barcodes:</h3>");
                                         for (STKAltBarcodes barcode_row : barcodes) {
-                                            txtView.append("Barcode*: <b>").append(barcode_row.BARCODE).append("</b><br/>").append("<hr/>");
+                                            message_.append("Barcode*: <b>").append(barcode_row.BARCODE).append("</b><br/>").append("<hr/>");
                                         }
                                     }
 
                                     if (!sizes.isEmpty()) {
-                                        txtView.append("<h3>Sizes/Colours:</h3>");
+                                        message_.append("<h3>Sizes/Colours:</h3>");
                                         for (STKMstSizes size : sizes) {
-                                            txtView.append("<b>").append(size.SizeCode).append("</b> : ").append(size.Quantity).append("<br/>").append("<hr/>");
+                                            message_.append("<b>").append(size.SizeCode).append("</b> : ").append(size.Quantity).append("<br/>").append("<hr/>");
                                         }
                                     }
 
@@ -2392,7 +2392,7 @@ public class CompleteOrderActivity extends MyAppActivity {
                                         lblBalance.setVisibility(View.GONE);
                                     }
 
-                                    txtMessage1.setText(Html.fromHtml(txtView.toString()));
+                                    txtMessage1.setText(Html.fromHtml(message_.toString()));
                                     txtTitle1.setText(Html.fromHtml(curActivity.getResources().getString(R.string.app_name)));
                                     dialog_view.show();
 
